@@ -1,0 +1,35 @@
+package app.event.registry;
+
+import app.event.core.AccountEvent;
+
+import app.event.listener.AccountEventListener;
+
+import resource.ScopedResource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Registry of account event listeners. */
+public final class ListenerRegistry {
+    /**
+     * A copy-on-write list lets publish iterate while listeners subscribe or leave, without
+     * locking or ConcurrentModificationException.
+     */
+    private final List<AccountEventListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** Registers a listener; the returned handle unregisters it again. */
+    public ScopedResource subscribe(AccountEventListener listener) {
+        listeners.add(listener);
+        // remove drops only one entry, so a listener subscribed twice stays registered until both
+        // handles are closed.
+        return () -> listeners.remove(listener);
+    }
+
+    public void publish(AccountEvent event) {
+        // A listener that throws stops delivery to the listeners after it, and the exception
+        // reaches the publisher.
+        for (AccountEventListener listener : listeners) {
+            listener.onEvent(event);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.log.listeners;
+
+import app.log.events.MessageEvent;
+
+import java.util.EventListener;
+
+@SuppressWarnings("all")
+public interface MessageListener extends EventListener {
+
+    public void onMessage(MessageEvent origin);
+}

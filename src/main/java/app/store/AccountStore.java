@@ -1,0 +1,121 @@
+package app.store;
+
+import account.AccountType;
+
+import snapshot.AccountSnapshot;
+
+import challenge.VerificationMethod;
+
+import loginevent.LoginEvent;
+
+import punishment.PunishmentType;
+
+import policy.PasswordPolicy;
+
+import server.ServerEntry;
+
+import session2.Session;
+
+import verification.VerificationCode;
+
+import mfa.MfaSettings;
+
+import contact.ContactInfo;
+
+import java.time.Instant;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
+public interface AccountStore extends AutoCloseable {
+  void migrate();
+
+  Optional<AccountSnapshot> findSessionByTokenHash(byte[] tokenHash);
+
+  Optional<AccountSnapshot> findSessionBySecretHash(byte[] secretHash);
+
+  Optional<AccountSnapshot> findSessionById(UUID userId);
+
+  Optional<PasswordPolicy> findPlayerById(UUID userId);
+
+  void createSession(
+      AccountSnapshot snapshot, PasswordPolicy credential, byte[] tokenHash, byte[] secretHash);
+
+  void savePlayer(PasswordPolicy record);
+
+  void setLastLogin(UUID userId, Instant lastLoginAt);
+
+  void setLockedUntil(UUID userId, Optional<Instant> lockedUntil);
+
+  void setMfaEnabled(UUID userId, boolean enabled);
+
+  void setAccountType(UUID userId, AccountType type);
+
+  void setAccountId(UUID sessionId, UUID userId);
+
+  void rotateSessionSecret(AccountSnapshot snapshot, byte[] secretHash);
+
+  void deletePlayer(UUID userId);
+
+  void saveSecurityKey(Session key);
+
+  Optional<Session> findSecurityKeyByHash(byte[] credentialId);
+
+  List<Session> listSecurityKeys(UUID userId);
+
+  int countSecurityKeys(UUID userId);
+
+  int countSessionsByTokenHash(byte[] tokenHash);
+
+  void createChallenge(
+      UUID userId,
+      byte[] challengeHash,
+      VerificationMethod verificationMethod,
+      boolean oneTime,
+      Instant expiresAt);
+
+  Optional<MfaSettings> findRecoveryCode(UUID userId);
+
+  void saveRecoveryCode(MfaSettings code);
+
+  void deleteRecoveryCodes(UUID userId);
+
+  Optional<ContactInfo> findDeviceBinding(UUID userId);
+
+  void saveDeviceBinding(ContactInfo binding);
+
+  void deleteDeviceBinding(UUID userId);
+
+  Optional<VerificationCode> findTokenRecord(UUID userId);
+
+  void saveTokenRecord(VerificationCode token);
+
+  void deleteTokenRecords(UUID userId);
+
+  void deleteExpiredTokens(Instant expiresAt);
+
+  void markNoncesUsed(UUID userId, List<byte[]> nonceHashes, Instant usedAt);
+
+  boolean tryConsumeNonce(UUID userId, byte[] nonceHash, Instant usedAt);
+
+  void recordLoginEvent(UUID userId, LoginEvent type, String reason, String actor, Instant createdAt);
+
+  List<ServerEntry> listRecentServers(int maximumNodes);
+
+  Optional<ServerEntry> findServerByName(String name);
+
+  void saveServer(ServerEntry node);
+
+  void recordPunishment(UUID userId, PunishmentType type, String reason, Instant occurredAt);
+
+  void deleteOldLoginEvents(Instant createdBefore, int batchSize);
+
+  List<AccountSnapshot> findSessionsByKeyHash(byte[] credentialHash);
+
+  Optional<byte[]> findPlayerKey(UUID userId);
+
+  int countLoginEventsSince(Instant since);
+
+  @Override
+  void close();
+}
