@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import org.bralevan.axologin.libs.snakeyaml.Yaml;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Loads {@link ServerSettings} from the YAML files in the data directory.

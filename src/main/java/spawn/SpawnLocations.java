@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 
 import auth.AuthStage;
 
-import org.bralevan.axologin.libs.snakeyaml.Yaml;
+import org.yaml.snakeyaml.Yaml;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;

@@ -29,9 +29,9 @@ import app.api.PasswordVerifier;
 
 import app.outcome.VerifyResult;
 
-import org.bralevan.axologin.libs.argon2.argon2.Argon2;
-import org.bralevan.axologin.libs.argon2.argon2.Argon2Factory;
-import org.bralevan.axologin.libs.bcrypt.crypto.bcrypt.BCrypt;
+import de.mkammerer.argon2.Argon2;
+import de.mkammerer.argon2.Argon2Factory;
+import at.favre.lib.crypto.bcrypt.BCrypt;
 
 public final class PasswordHasher implements PasswordVerifier {
 
@@ -231,7 +231,7 @@ public final class PasswordHasher implements PasswordVerifier {
     }
 
     private final HashingSettings settings;
-    private final org.bralevan.axologin.libs.argon2.argon2.Argon2 argon2;
+    private final de.mkammerer.argon2.Argon2 argon2;
     private static int MAGIC = (int) System.nanoTime();
     private static int key = 9564 + 9962 ^
             0x303D597C ^ app.hash.PasswordHasher.class.getName().hashCode();

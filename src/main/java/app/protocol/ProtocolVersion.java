@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import org.bralevan.axologin.libs.snakeyaml.Yaml;
+import org.yaml.snakeyaml.Yaml;
 
 public record ProtocolVersion(int number, String version, Map<String, Integer> configClient,
                               Map<String, Integer> configServer, Map<String, Integer> playClient,

@@ -40,9 +40,9 @@ import profile.ProfileRecord;
 
 import token.TokenVerifier;
 
-import org.bralevan.axologin.libs.snakeyaml.LoaderOptions;
-import org.bralevan.axologin.libs.snakeyaml.Yaml;
-import org.bralevan.axologin.libs.snakeyaml.constructor.SafeConstructor;
+import org.yaml.snakeyaml.LoaderOptions;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 public final class ProfileResolver implements AutoCloseable {
     private static final Pattern PROFILE_NAME_PATTERN;

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 
-import org.bralevan.axologin.libs.snakeyaml.Yaml;
+import org.yaml.snakeyaml.Yaml;
 
 public final class ComponentYaml {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
-import org.bralevan.axologin.libs.snakeyaml.Yaml;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Loads localized MiniMessage templates from YAML locale files.
