@@ -2,7 +2,7 @@ package account.legacy;
 
 import account.AccountType;
 
-import hashing.HashAlgorithm;
+import hash.HashAlgorithm;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;

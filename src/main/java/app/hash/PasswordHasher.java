@@ -1,8 +1,8 @@
 package app.hash;
 
-import app.config.HashingSettings;
+import hashing.HashingSettings;
 
-import app.algorithm.HashAlgorithm;
+import hash.HashAlgorithm;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -58,7 +58,7 @@ public final class PasswordHasher implements PasswordVerifier {
             case PREFIXED_DIGEST -> verifyPrefixedDigest(password, encodedHash);
             case PREFIXED_SALTED -> verifyPrefixedSalted(password, encodedHash);
             case PLAIN_DIGEST -> verifyPlainDigest(password, encodedHash);
-            case LEGACY_PREFIXED_DIGEST, LEGACY_PREFIXED_SALTED -> verifyLegacyPrefixed(password, encodedHash);
+            case LEGACY_PREFIXED_DIGEST, LEGACY_PREFIXED_SALTED, NLOGIN_LEGACY -> verifyLegacyPrefixed(password, encodedHash);
         };
 
     }
