@@ -512,7 +512,7 @@ public final class ConfigLoader {
     if (key == null) {
       try {
         key = CallSiteCache.keep(1, MethodHandles.lookup()
-            .findStatic(ConfigLoader.class, "", bootstrapType()), null);
+            .findStatic(ConfigLoader.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
         key = CallSiteCache.keep(1, null, CallSiteCache.failure(error));
       } catch (LinkageError error) {
