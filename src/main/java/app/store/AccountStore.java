@@ -2,11 +2,11 @@ package app.store;
 
 import account.AccountType;
 
-import snapshot.AccountSnapshot;
+import account.AccountSnapshot;
 
-import challenge.VerificationMethod;
+import event.AccountEventType;
 
-import loginevent.LoginEvent;
+import log.LogCategory;
 
 import punishment.PunishmentType;
 
@@ -28,17 +28,17 @@ import java.util.Optional;
 import java.util.UUID;
 
 public interface AccountStore extends AutoCloseable {
-  void migrate();
+  void initialize();
 
-  Optional<AccountSnapshot> findSessionByTokenHash(byte[] tokenHash);
+  Optional<AccountSnapshot> findByUsernameHash(byte[] tokenHash);
 
-  Optional<AccountSnapshot> findSessionBySecretHash(byte[] secretHash);
+  Optional<AccountSnapshot> findByUuidHash(byte[] secretHash);
 
   Optional<AccountSnapshot> findSessionById(UUID userId);
 
   Optional<PasswordPolicy> findPlayerById(UUID userId);
 
-  void createSession(
+  void insertAccount(
       AccountSnapshot snapshot, PasswordPolicy credential, byte[] tokenHash, byte[] secretHash);
 
   void savePlayer(PasswordPolicy record);
@@ -67,18 +67,18 @@ public interface AccountStore extends AutoCloseable {
 
   int countSessionsByTokenHash(byte[] tokenHash);
 
-  void createChallenge(
+  void recordEvent(
       UUID userId,
       byte[] challengeHash,
-      VerificationMethod verificationMethod,
+      AccountEventType verificationMethod,
       boolean oneTime,
       Instant expiresAt);
 
-  Optional<MfaSettings> findRecoveryCode(UUID userId);
+  Optional<MfaSettings> findMfaSettings(UUID userId);
 
-  void saveRecoveryCode(MfaSettings code);
+  void saveMfaSettings(MfaSettings code);
 
-  void deleteRecoveryCodes(UUID userId);
+  void deleteMfaSettings(UUID userId);
 
   Optional<ContactInfo> findDeviceBinding(UUID userId);
 
@@ -94,11 +94,11 @@ public interface AccountStore extends AutoCloseable {
 
   void deleteExpiredTokens(Instant expiresAt);
 
-  void markNoncesUsed(UUID userId, List<byte[]> nonceHashes, Instant usedAt);
+  void replaceRecoveryCodes(UUID userId, List<byte[]> nonceHashes, Instant usedAt);
 
-  boolean tryConsumeNonce(UUID userId, byte[] nonceHash, Instant usedAt);
+  boolean consumeRecoveryCode(UUID userId, byte[] nonceHash, Instant usedAt);
 
-  void recordLoginEvent(UUID userId, LoginEvent type, String reason, String actor, Instant createdAt);
+  void logEvent(UUID userId, LogCategory type, String reason, String actor, Instant createdAt);
 
   List<ServerEntry> listRecentServers(int maximumNodes);
 

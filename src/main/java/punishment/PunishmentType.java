@@ -1,0 +1,6 @@
+package punishment;
+
+public enum PunishmentType {
+  BAN,
+  LOCK
+}
