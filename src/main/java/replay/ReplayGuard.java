@@ -153,7 +153,7 @@ public final class ReplayGuard {
     CallSiteLinker cell = CallSiteLinker.cells.get(1);
     if (cell == null) {
       try {
-        MethodHandle value = MethodHandles.lookup().findStatic(ReplayGuard.class, "", bootstrapType());
+        MethodHandle value = MethodHandles.lookup().findStatic(ReplayGuard.class, "bootstrap", bootstrapType());
         cell = CallSiteLinker.keep(1, value, null);
       }
       catch (ReflectiveOperationException error) {

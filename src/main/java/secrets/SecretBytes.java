@@ -6,6 +6,9 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -27,6 +30,18 @@ public final class SecretBytes implements AutoCloseable {
     // A null value throws NullPointerException. The clone means the caller's array is not zeroed
     // by close().
     key = value.clone();
+  }
+
+  /** The UTF-8 bytes of the chars; the temporary buffer is wiped. */
+  public static SecretBytes fromChars(char[] chars) {
+    ByteBuffer buffer = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
+    byte[] bytes = Arrays.copyOf(buffer.array(), buffer.limit());
+    try {
+      return new SecretBytes(bytes);
+    } finally {
+      Arrays.fill(bytes, (byte) 0);
+      Arrays.fill(buffer.array(), (byte) 0);
+    }
   }
 
   public byte[] getKey() {

@@ -25,11 +25,11 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import nonce.ClockTokenWindow;
+import app.replay.ClockTokenWindow;
 
-import message.AuthMessage;
+import app.transfer.AuthMessage;
 
-import failure.MessageException;
+import app.config.MessageException;
 
 /**
  * Signs and verifies tokens carrying a player's account claims. Each token is
@@ -100,7 +100,7 @@ public final class TokenSigner {
         if (claims.timestamp().isBefore(now.minus(maxAge)) || claims.timestamp().isAfter(now.plus(Duration.ofSeconds(60)))) {
             throw new MessageException(staleTokenMessage());
         }
-        if (!nonceStore.consume(claims.nonce())) {
+        if (!nonceStore.tryRecord(claims.nonce())) {
             throw new MessageException(reusedNonceMessage());
         }
         return claims;

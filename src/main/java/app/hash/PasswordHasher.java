@@ -21,7 +21,7 @@ import java.util.Locale;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import app.secret.SecretBytes;
+import secrets.SecretBytes;
 
 import app.model.HashResult;
 
@@ -167,7 +167,7 @@ public final class PasswordHasher implements PasswordVerifier {
     private static String pepperDigest(char[] password) {
         try (SecretBytes passwordBytes = SecretBytes.fromChars(password)) {
             MessageDigest digest = MessageDigest.getInstance(pepperDigestAlgorithm());
-            return HexFormat.of().formatHex(digest.digest(passwordBytes.getBytes()));
+            return HexFormat.of().formatHex(digest.digest(passwordBytes.getKey()));
         } catch (GeneralSecurityException ex) {
             throw new IllegalStateException(pepperDigestFailureMessage(), ex);
         }
@@ -177,7 +177,7 @@ public final class PasswordHasher implements PasswordVerifier {
         try (SecretBytes passwordBytes = SecretBytes.fromChars(password)) {
             MessageDigest digest = MessageDigest.getInstance(saltedPepperDigestAlgorithm());
             digest.update(salt.getBytes(StandardCharsets.UTF_8));
-            return HexFormat.of().formatHex(digest.digest(passwordBytes.getBytes()));
+            return HexFormat.of().formatHex(digest.digest(passwordBytes.getKey()));
         } catch (GeneralSecurityException ex) {
             throw new IllegalStateException(saltedPepperDigestFailureMessage(), ex);
         }
@@ -186,7 +186,7 @@ public final class PasswordHasher implements PasswordVerifier {
     private static String legacyPepperDigest(char[] password) {
         try (SecretBytes passwordBytes = SecretBytes.fromChars(password)) {
             MessageDigest digest = MessageDigest.getInstance(legacyPepperDigestAlgorithm());
-            return HexFormat.of().formatHex(digest.digest(passwordBytes.getBytes()));
+            return HexFormat.of().formatHex(digest.digest(passwordBytes.getKey()));
         } catch (GeneralSecurityException ex) {
             throw new IllegalStateException(legacyPepperDigestFailureMessage(), ex);
         }
@@ -196,7 +196,7 @@ public final class PasswordHasher implements PasswordVerifier {
         try (SecretBytes passwordBytes = SecretBytes.fromChars(password)) {
             MessageDigest digest = MessageDigest.getInstance(legacySaltedDigestAlgorithm());
             digest.update(salt.getBytes(StandardCharsets.UTF_8));
-            return HexFormat.of().formatHex(digest.digest(passwordBytes.getBytes()));
+            return HexFormat.of().formatHex(digest.digest(passwordBytes.getKey()));
         } catch (GeneralSecurityException ex) {
             throw new IllegalStateException(legacySaltedDigestFailureMessage(), ex);
         }

@@ -5,7 +5,7 @@ import com.velocitypowered.api.proxy.server.RegisteredServer;
 
 import account.AccountType;
 
-import auth.AuthStatus;
+import app.auth.status.AuthStatus;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;

@@ -6,7 +6,7 @@ import auth4.HmacSigner;
 
 import account.AccountSnapshot;
 
-import credential.Credential;
+import policy.PasswordPolicy;
 
 import event.AccountEventType;
 
@@ -28,7 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.function.Consumer;
 
-import storage.StorageGateway;
+import app.store.AccountStore;
 
 import legacy.AccountRecord;
 
@@ -46,7 +46,7 @@ import source.AccountSource;
  */
 public final class Importer {
 
-    private final StorageGateway accountStore;
+    private final AccountStore accountStore;
     private final HmacSigner hasher;
     private final Clock clock;
     private final String serverName;
@@ -59,7 +59,7 @@ public final class Importer {
      * @param clock        the system clock
      * @param serverName   the server name recorded on imported accounts
      */
-    public Importer(StorageGateway accountStore, HmacSigner hasher, Clock clock,
+    public Importer(AccountStore accountStore, HmacSigner hasher, Clock clock,
                     String serverName) {
         this.accountStore = accountStore;
         this.hasher = hasher;
@@ -106,7 +106,7 @@ public final class Importer {
         // A last login at or before the epoch counts as missing, so the credential date falls back
         // to the current clock time. The same date stamps the LOGIN event below.
         Instant createdAt = legacy.lastLoginAt().isAfter(Instant.EPOCH) ? legacy.lastLoginAt() : clock.instant();
-        var credential = new Credential(
+        var credential = new PasswordPolicy(
                 gigauthId, legacy.passwordHash(), legacy.hashAlgorithm(),
                 legacy.hashParameters(), createdAt, false);
         // Both lookup hashes are written with the row, so a later run finds this account and

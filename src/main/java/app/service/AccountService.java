@@ -6,7 +6,7 @@ import resource.ScopedResource;
 
 import app.auth.account.AccountRecord;
 
-import app.account.model.AccountType;
+import account.AccountType;
 
 import app.auth.login.LoginResult;
 

@@ -1,6 +1,6 @@
 package app.auth.account;
 
-import app.auth.type.AccountType;
+import account.AccountType;
 
 import java.time.Instant;
 import java.util.Optional;

@@ -2,9 +2,9 @@ package app.auth.factory;
 
 import app.auth.account.AccountRecord;
 
-import app.storage.account.AccountSnapshot;
+import account.AccountSnapshot;
 
-import app.storage.credential.PasswordPolicy;
+import policy.PasswordPolicy;
 
 /**
  * Holds static helpers only; the private constructor stops instances from being created.

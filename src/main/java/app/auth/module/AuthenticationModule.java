@@ -9,15 +9,15 @@ import app.crypto.envelope.AeadEnvelopeCipher;
 import auth4.HmacSigner;
 import app.event.registry.ListenerRegistry;
 import app.hash.PasswordHasher;
-import app.login2.LoginDataImporter;
+import app.migration.Importer;
 import app.keyring.KeyringLoader;
 import app.keys.KeyRing;
-import app.security.BruteForceGuard;
+import app.throttle.BruteForceGuard;
 import app.settings.ServerSettings;
-import app.storage.StorageGateway;
+import app.store.AccountStore;
 import app.storage.sql.SqlStorageGateway;
 import app.auth2.TokenSigner;
-import app.time.ClockTokenWindow;
+import app.replay.ClockTokenWindow;
 import app.tokens.TokenGenerator;
 import totp.TotpService;
 import auth.token.TokenService;
@@ -45,10 +45,10 @@ public final class AuthenticationModule implements AutoCloseable {
     private final AuthService authService;
     private final TokenSigner syncService;
     private final ServerSettings settings;
-    private final LoginDataImporter emailService;
+    private final Importer emailService;
     private final EmailTwoFactorService accountService;
 
-    private AuthenticationModule(KeyRing sessionStore, AuthService authService, TokenSigner syncService, ServerSettings settings, LoginDataImporter emailService, EmailTwoFactorService accountService) {
+    private AuthenticationModule(KeyRing sessionStore, AuthService authService, TokenSigner syncService, ServerSettings settings, Importer emailService, EmailTwoFactorService accountService) {
         this.sessionStore = sessionStore;
         this.authService = authService;
         this.syncService = syncService;
@@ -68,14 +68,14 @@ public final class AuthenticationModule implements AutoCloseable {
     public static AuthenticationModule create(ServerSettings settings, Clock clock, Path identityAuditDirectory) {
         SecureRandom random = new SecureRandom();
         KeyRing sessionStore = new KeyringLoader().loadKeyringFrom(settings.encryption(), identityAuditDirectory);
-        HmacSigner indexSigner = new HmacSigner(sessionStore.indexKey().bytes());
+        HmacSigner indexSigner = new HmacSigner(sessionStore.indexKey().getKey());
         AeadEnvelopeCipher envelopeCipher = new AeadEnvelopeCipher(
-                random, sessionStore.activeKeyId(), Map.of(sessionStore.activeKeyId(), sessionStore.masterKey().bytes()), new ReplayGuard(100_000));
+                random, sessionStore.activeKeyId(), Map.of(sessionStore.activeKeyId(), sessionStore.masterKey().getKey()), new ReplayGuard(100_000));
         // The storage cipher is empty when encryption is disabled, but the same envelope cipher is
         // still shared with the other services.
         Optional<AeadEnvelopeCipher> storageCipher = settings.encryption().enabled()
                 ? Optional.of(envelopeCipher) : Optional.empty();
-        StorageGateway storage = new SqlStorageGateway(settings.storage(), storageCipher, settings.privacy().encryptIdentifiers());
+        AccountStore storage = new SqlStorageGateway(settings.storage(), storageCipher, settings.privacy().encryptIdentifiers());
         storage.initialize();
         AsyncExecutor asyncExecutor = new AsyncExecutor(executorName(), settings.storage().maximumPoolSize());
         TokenGenerator tokenGenerator = new TokenGenerator(random, indexSigner);
@@ -93,16 +93,16 @@ public final class AuthenticationModule implements AutoCloseable {
                 settings.hashing(), random), new PasswordValidator(settings.authentication()), settings.authentication(), tokenService,
                 twoFactorService, emailService, new BruteForceGuard(settings.bruteForce(), clock), new BruteForceGuard(settings.bruteForce(), clock),
                 new ListenerRegistry(), clock, sessionStore.activeKeyId(), random);
-        TokenSigner syncService = new TokenSigner(sessionStore.syncKey().bytes(), clock, settings.sync().maximumAge(),
+        TokenSigner syncService = new TokenSigner(sessionStore.syncKey().getKey(), clock, settings.sync().maximumAge(),
                 new ClockTokenWindow(clock, Duration.ofMinutes(5)), random);
-        LoginDataImporter importer = new LoginDataImporter(storage, indexSigner, clock, sessionStore.activeKeyId());
+        Importer importer = new Importer(storage, indexSigner, clock, sessionStore.activeKeyId());
         return new AuthenticationModule(sessionStore, authService, syncService, settings, importer, emailService);
     }
 
     public AuthService authService() { return authService; }
     public TokenSigner syncService() { return syncService; }
     public ServerSettings settings() { return settings; }
-    public LoginDataImporter emailService() { return emailService; }
+    public Importer emailService() { return emailService; }
     public EmailTwoFactorService accountService() { return accountService; }
 
     /**

@@ -11,5 +11,5 @@ public interface AuthenticationGateway extends AccountEvent {
 
     String currentName();
 
-    void rename(String newName);
+    void setReason(String reason);
 }

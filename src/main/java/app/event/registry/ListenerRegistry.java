@@ -2,7 +2,7 @@ package app.event.registry;
 
 import app.event.core.AccountEvent;
 
-import app.event.listener.AccountEventListener;
+import app.listener2.EventListener2;
 
 import resource.ScopedResource;
 
@@ -15,10 +15,10 @@ public final class ListenerRegistry {
      * A copy-on-write list lets publish iterate while listeners subscribe or leave, without
      * locking or ConcurrentModificationException.
      */
-    private final List<AccountEventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<EventListener2> listeners = new CopyOnWriteArrayList<>();
 
     /** Registers a listener; the returned handle unregisters it again. */
-    public ScopedResource subscribe(AccountEventListener listener) {
+    public ScopedResource subscribe(EventListener2 listener) {
         listeners.add(listener);
         // remove drops only one entry, so a listener subscribed twice stays registered until both
         // handles are closed.
@@ -28,7 +28,7 @@ public final class ListenerRegistry {
     public void publish(AccountEvent event) {
         // A listener that throws stops delivery to the listeners after it, and the exception
         // reaches the publisher.
-        for (AccountEventListener listener : listeners) {
+        for (EventListener2 listener : listeners) {
             listener.onEvent(event);
         }
     }

@@ -2,7 +2,7 @@ package app.event.type;
 
 import app.event.core.AccountEvent;
 
-import app.account.model.AccountType;
+import account.AccountType;
 
 import java.time.Instant;
 import java.util.UUID;

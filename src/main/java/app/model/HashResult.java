@@ -1,0 +1,5 @@
+package app.model;
+
+import hash.HashAlgorithm;
+
+public record HashResult(String encodedHash, HashAlgorithm algorithm, String parameters) {}

@@ -1,0 +1,5 @@
+package auth.setup;
+
+import java.util.List;
+
+public record TwoFactorSetup(String secret, String otpauthUri, List<String> recoveryCodes) {}
