@@ -267,7 +267,7 @@ public final class SpawnLocations {
       CallSiteLinkage link = CallSiteLinkage.cells.get(11);
       if (link == null) {
         try {
-          link = CallSiteLinkage.keep(11, java.lang.invoke.MethodHandles.lookup().findStatic(StoredLocation.class, "", bootstrapType1()), null);
+          link = CallSiteLinkage.keep(11, java.lang.invoke.MethodHandles.lookup().findStatic(StoredLocation.class, "bootstrapString1", bootstrapType1()), null);
         } catch (ReflectiveOperationException error) {
           link = CallSiteLinkage.keep(11, null, CallSiteLinkage.failure(error));
         } catch (LinkageError error) {
@@ -547,7 +547,7 @@ private static int keyMask = 1177 + 5761 ^ 0xb8748461 ^ SpawnLocations.class.get
     CallSiteLinkage link = CallSiteLinkage.cells.get(1);
     if (link == null) {
       try {
-        link = CallSiteLinkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(SpawnLocations.class, "", bootstrapType()), null);
+        link = CallSiteLinkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(SpawnLocations.class, "bootstrapString", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
         link = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error));
       } catch (LinkageError error) {

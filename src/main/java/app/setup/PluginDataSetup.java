@@ -71,7 +71,7 @@ public final class PluginDataSetup {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(PluginDataSetup.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(PluginDataSetup.class, "bootstrapDecrypt", bootstrapType()), null);
             } catch (ReflectiveOperationException reflectiveOperationException) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(reflectiveOperationException));
             } catch (LinkageError linkageError) {
