@@ -59,7 +59,7 @@ public final class LimboManager {
         sessions.clear();
         for (PendingSession session : stale) {
             session.cancelTimeout();
-            session.player.disconnect(plugin.messages().message(app.limbo.LimboManager.decodeText0()));
+            session.player.disconnect(plugin.messages().component(app.limbo.LimboManager.decodeText0()));
         }
         if (limboService != null) {
             limboService.close();
@@ -121,7 +121,7 @@ public final class LimboManager {
         // In native mode a missing service means players cannot be held, so they are disconnected
         // rather than let through without a login.
         if (settings.mode().isNative() && limboService == null) {
-            player.disconnect(plugin.messages().message(app.limbo.LimboManager.decodeText3()));
+            player.disconnect(plugin.messages().component(app.limbo.LimboManager.decodeText3()));
             return;
         }
 
@@ -161,7 +161,7 @@ public final class LimboManager {
                 limboService.runAfterSwitch(player, () -> sendStatus(player));
             } catch (RuntimeException | LinkageError failure) {
                 release(player);
-                player.disconnect(plugin.messages().message(app.limbo.LimboManager.decodeText4()));
+                player.disconnect(plugin.messages().component(app.limbo.LimboManager.decodeText4()));
                 plugin.logger().error(app.limbo.LimboManager.decodeText5(), failure);
             }
         } else {
@@ -185,8 +185,8 @@ public final class LimboManager {
             plugin.messages().send(player, app.limbo.LimboManager.decodeText6());
             return;
         }
-        plugin.runtime().authentication()
-                .lookupAccount(player.getUniqueId(), player.getUsername())
+        plugin.runtime().authService()
+                .findAccount(player.getUniqueId(), player.getUsername())
                 .thenAccept(identity -> {
                     // The account lookup completes on another thread, possibly after the session
                     // was released or replaced. The identity check against the map, made under
@@ -234,11 +234,11 @@ public final class LimboManager {
         // handlers that call back into this class find no session.
         sessions.remove(uuid);
         session.cancelTimeout();
-        plugin.runtime().authentication().recordEvent(uuid, app.limbo.LimboManager.decodeText10());
+        plugin.runtime().authService().recordEvent(uuid, app.limbo.LimboManager.decodeText10());
         // The same seconds value fills both placeholders. For example, a 90-second timeout yields
         // "90".
         String seconds = Long.toString(session.timeout.toSeconds());
-        player.disconnect(plugin.messages().format(app.limbo.LimboManager.decodeText11(), Map.of(
+        player.disconnect(plugin.messages().render(app.limbo.LimboManager.decodeText11(), Map.of(
                 app.limbo.LimboManager.decodeText12(), seconds,
                 app.limbo.LimboManager.decodeText13(), seconds)));
     }
@@ -285,7 +285,7 @@ public final class LimboManager {
             target = plugin.server().getServer(settings.fallbackServer());
         }
         if (target.isEmpty()) {
-            player.disconnect(plugin.messages().message(app.limbo.LimboManager.decodeText14()));
+            player.disconnect(plugin.messages().component(app.limbo.LimboManager.decodeText14()));
             plugin.logger().error(app.limbo.LimboManager.decodeText15(), player.getUsername());
             return;
         }
@@ -295,7 +295,7 @@ public final class LimboManager {
         // refused switch ends in a disconnect.
         if (session.limboMode) {
             if (limboService == null || !limboService.canSwitch(player, destination)) {
-                player.disconnect(plugin.messages().message(app.limbo.LimboManager.decodeText16()));
+                player.disconnect(plugin.messages().component(app.limbo.LimboManager.decodeText16()));
             }
             return;
         }
@@ -310,7 +310,7 @@ public final class LimboManager {
             // The player is disconnected only if they are still online and the connect failed,
             // threw or returned no result.
             if (player.isActive() && (error != null || result == null || !result.isSuccessful())) {
-                player.disconnect(plugin.messages().message(app.limbo.LimboManager.decodeText17()));
+                player.disconnect(plugin.messages().component(app.limbo.LimboManager.decodeText17()));
             }
         });
     }
@@ -330,7 +330,7 @@ public final class LimboManager {
      * An authenticated player or one holding the bypass permission counts as exempt.
      */
     private boolean isExempt(Player player) {
-        return plugin.runtime().authentication().isAuthenticated(player.getUniqueId())
+        return plugin.runtime().authService().isAuthenticated(player.getUniqueId())
                 || player.hasPermission(app.limbo.LimboManager.decodeText18());
     }
 

@@ -96,7 +96,7 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
         if (version == null) {
             player.disconnect(this.plugin
                     .messages()
-                    .format(
+                    .render(
                             text1(),
                             Map.of(text2(), Integer.toString(numericProtocol))));
             this.plugin.limboManager().release(player);
@@ -265,7 +265,7 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
             // someone already let through.
             if (this.plugin.runtime().authService().isAuthenticated(session.player.getUniqueId())
                     || session.player.hasPermission(text17())) {
-                this.plugin.limboManager().complete(session.player);
+                this.plugin.limboManager().returnToServer(session.player);
                 return;
             }
             this.messageQueue.drain(session, buffer -> sendPacket(session, buffer));
@@ -297,7 +297,7 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
                     || session.busy.get()) {
                 return;
             }
-            session.twoFactor = this.plugin.limboManager().isTwoFactorPending(player.getUniqueId());
+            session.twoFactor = this.plugin.limboManager().isAuthorized(player.getUniqueId());
             session.verifying = true;
             // The attempt id is captured so that a lookup result arriving after a newer auth
             // attempt is ignored.
@@ -405,7 +405,7 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
                             if (failure != null) {
                                 kickWithMessage(session, text38(), Map.of());
                             } else if (result.successful()) {
-                                this.plugin.limboManager().complete(session.player);
+                                this.plugin.limboManager().returnToServer(session.player);
                             } else {
                                 kickWithMessage(session, result.messageKey(), Map.of());
                             }
@@ -430,12 +430,12 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
                             kickWithMessage(session, text39(), Map.of());
                         } else if (result.status() == AuthStatus.REQUIRES_TWO_FACTOR) {
                             session.twoFactor = true;
-                            this.plugin.limboManager().setTwoFactorPending(session.player.getUniqueId(), true);
+                            this.plugin.limboManager().setAuthorized(session.player.getUniqueId(), true);
                             this.messageQueue.enqueue(session, null, buffer -> sendPacket(session, buffer));
                         } else if (result.successful()) {
                             session.twoFactor = false;
-                            this.plugin.limboManager().setTwoFactorPending(session.player.getUniqueId(), false);
-                            this.plugin.limboManager().complete(session.player);
+                            this.plugin.limboManager().setAuthorized(session.player.getUniqueId(), false);
+                            this.plugin.limboManager().returnToServer(session.player);
                         } else {
                             // A result requiring registration switches later payload handling to
                             // register mode.
