@@ -80,8 +80,8 @@ public final class Importer {
         // usernames that differ only in ways the normalizer removes count as the same account.
         var activeUuid = legacy.activeUuid();
         // Skip the usual suspects: this username or UUID already exists, or another account already claims this premium UUID.
-        byte[] usernameHash = hasher.hmacBytes(text6() + normalized);
-        byte[] uuidHash = hasher.hmacBytes(text7() + activeUuid);
+        byte[] usernameHash = usernameHash(hasher, normalized);
+        byte[] uuidHash = uuidHash(hasher, activeUuid);
         if (accountStore.findByUsernameHash(usernameHash).isPresent()
                 || accountStore.findByUuidHash(uuidHash).isPresent()) {
             return false;
@@ -123,6 +123,16 @@ public final class Importer {
         accountStore.logEvent(gigauthId, LogCategory.MIGRATION,
                 text10(), text11() + source, clock.instant());
         return true;
+    }
+
+    /** The username index hash, as written for every imported account. */
+    public static byte[] usernameHash(HmacSigner hasher, String normalizedName) {
+        return hasher.hmacBytes(text6() + normalizedName);
+    }
+
+    /** The UUID index hash, as written for every imported account. */
+    public static byte[] uuidHash(HmacSigner hasher, UUID uuid) {
+        return hasher.hmacBytes(text7() + uuid);
     }
 
     /**
