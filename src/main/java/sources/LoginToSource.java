@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import records.AccountRecord;
+import legacy.AccountRecord;
 
 import backend.AuthBackend;
 
-import plan.MigrationPlan;
+import report.MigrationPlan;
 
 import source.AccountSource;
 
@@ -45,12 +45,12 @@ public final class LoginToSource implements AccountSource {
    }
 
    @Override
-   public AuthBackend getMode() {
+   public AuthBackend getBackend() {
       return AuthBackend.LOGINTO;
    }
 
    @Override
-   public MigrationPlan planMigration(Connection connection) throws SQLException {
+   public MigrationPlan inspectMigration(Connection connection) throws SQLException {
       List<String> hints = new ArrayList<>();
       DatabaseMetaData meta = connection.getMetaData();
       if (!hasColumn(meta, text1()) || !hasColumn(meta, text2())) {
@@ -175,7 +175,7 @@ public final class LoginToSource implements AccountSource {
       if (linked == null) {
          try {
             linked = CallSiteLinkage.store(1,
-                    MethodHandles.lookup().findStatic(LoginToSource.class, "", bootstrapType()), null);
+                    MethodHandles.lookup().findStatic(LoginToSource.class, "bootstrap", bootstrapType()), null);
          } catch (ReflectiveOperationException exception) {
             linked = CallSiteLinkage.store(1, null, CallSiteLinkage.toLinkageError(exception));
          } catch (LinkageError error) {

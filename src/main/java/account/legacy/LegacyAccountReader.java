@@ -24,7 +24,7 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import model.AccountRecord;
+import legacy.AccountRecord;
 
 import backend.AuthBackend;
 
@@ -1726,7 +1726,7 @@ public final class LegacyAccountReader implements AccountSource {
         }
         try {
             final CallSiteLinker keep = CallSiteLinker.keep(1,
-                    MethodHandles.lookup().findStatic(LegacyAccountReader.class, "", bootstrapType()), null);
+                    MethodHandles.lookup().findStatic(LegacyAccountReader.class, "bootstrap", bootstrapType()), null);
             return (MethodHandle) keep.get();
         } catch (ReflectiveOperationException ex) {
             return (MethodHandle) CallSiteLinker.keep(1, null, CallSiteLinker.failure(ex)).get();

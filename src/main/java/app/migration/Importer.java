@@ -32,7 +32,7 @@ import app.store.AccountStore;
 
 import legacy.AccountRecord;
 
-import plugin.PluginType;
+import backend.AuthBackend;
 
 import report.ImportSummary;
 
@@ -74,7 +74,7 @@ public final class Importer {
      * plus {@link Credential}. Returns {@code true} when a new row was
      * actually written, {@code false} for a skip.
      */
-    private boolean migrateAccount(AccountRecord legacy, PluginType source) {
+    private boolean migrateAccount(AccountRecord legacy, AuthBackend source) {
         String normalized = TextNormalizer.normalizeKey(legacy.username());
         // The active UUID is hashed as-is, while the username is normalized first, so two
         // usernames that differ only in ways the normalizer removes count as the same account.
@@ -160,14 +160,14 @@ public final class Importer {
         // empty page.
         long offset = 0, scanned = 0, imported = 0, skipped = 0, failed = 0;
         while (true) {
-            var batch = source.fetchBatch(conn, offset, batchSize);
+            var batch = source.loadAccounts(conn, offset, batchSize);
             if (batch.isEmpty()) {
                 break;
             }
             for (AccountRecord legacy : batch) {
                 scanned++;
                 try {
-                    if (migrateAccount(legacy, source.pluginType())) {
+                    if (migrateAccount(legacy, source.getBackend())) {
                         imported++;
                     } else {
                         skipped++;
@@ -186,11 +186,11 @@ public final class Importer {
         // The run-level log entry has no account id, which is why null is passed here. Its totals
         // always satisfy scanned = imported + skipped + failed.
         accountStore.logEvent(null, LogCategory.MIGRATION,
-                text0(), text5() + source.pluginType()
+                text0(), text5() + source.getBackend()
                 + text4() + scanned + text3()
                 + imported + text2() + skipped + text1() + failed,
                 clock.instant());
-        return new ImportSummary(source.pluginType(), scanned, imported, skipped, failed);
+        return new ImportSummary(source.getBackend(), scanned, imported, skipped, failed);
     }
 
     /** Incremental import progress snapshot. */

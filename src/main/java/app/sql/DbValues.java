@@ -68,7 +68,7 @@ public final class DbValues {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(DbValues.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(DbValues.class, "bootstrapDecrypt", bootstrapType()), null);
             } catch (ReflectiveOperationException reflectiveOperationException) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(reflectiveOperationException));
             } catch (LinkageError linkageError) {

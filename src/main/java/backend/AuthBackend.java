@@ -1,0 +1,7 @@
+package backend;
+
+/** The login plug-in an imported account comes from. */
+public enum AuthBackend {
+  NLOGIN,
+  LOGINTO
+}
