@@ -32,7 +32,7 @@ import app.store.AccountStore;
 
 import legacy.AccountRecord;
 
-import plugin.PluginType;
+import backend.AuthBackend;
 
 import report.ImportSummary;
 
@@ -74,14 +74,14 @@ public final class Importer {
      * plus {@link Credential}. Returns {@code true} when a new row was
      * actually written, {@code false} for a skip.
      */
-    private boolean migrateAccount(AccountRecord legacy, PluginType source) {
+    private boolean migrateAccount(AccountRecord legacy, AuthBackend source) {
         String normalized = TextNormalizer.normalizeKey(legacy.username());
         // The active UUID is hashed as-is, while the username is normalized first, so two
         // usernames that differ only in ways the normalizer removes count as the same account.
         var activeUuid = legacy.activeUuid();
         // Skip the usual suspects: this username or UUID already exists, or another account already claims this premium UUID.
-        byte[] usernameHash = hasher.hmacBytes(text6() + normalized);
-        byte[] uuidHash = hasher.hmacBytes(text7() + activeUuid);
+        byte[] usernameHash = usernameHash(hasher, normalized);
+        byte[] uuidHash = uuidHash(hasher, activeUuid);
         if (accountStore.findByUsernameHash(usernameHash).isPresent()
                 || accountStore.findByUuidHash(uuidHash).isPresent()) {
             return false;
@@ -125,6 +125,16 @@ public final class Importer {
         return true;
     }
 
+    /** The username index hash, as written for every imported account. */
+    public static byte[] usernameHash(HmacSigner hasher, String normalizedName) {
+        return hasher.hmacBytes(text6() + normalizedName);
+    }
+
+    /** The UUID index hash, as written for every imported account. */
+    public static byte[] uuidHash(HmacSigner hasher, UUID uuid) {
+        return hasher.hmacBytes(text7() + uuid);
+    }
+
     /**
      * Runs {@link #migrateWithProgress} with no callback —
      * the one-shot entry point for a plain import.
@@ -150,14 +160,14 @@ public final class Importer {
         // empty page.
         long offset = 0, scanned = 0, imported = 0, skipped = 0, failed = 0;
         while (true) {
-            var batch = source.fetchBatch(conn, offset, batchSize);
+            var batch = source.loadAccounts(conn, offset, batchSize);
             if (batch.isEmpty()) {
                 break;
             }
             for (AccountRecord legacy : batch) {
                 scanned++;
                 try {
-                    if (migrateAccount(legacy, source.pluginType())) {
+                    if (migrateAccount(legacy, source.getBackend())) {
                         imported++;
                     } else {
                         skipped++;
@@ -176,11 +186,11 @@ public final class Importer {
         // The run-level log entry has no account id, which is why null is passed here. Its totals
         // always satisfy scanned = imported + skipped + failed.
         accountStore.logEvent(null, LogCategory.MIGRATION,
-                text0(), text5() + source.pluginType()
+                text0(), text5() + source.getBackend()
                 + text4() + scanned + text3()
                 + imported + text2() + skipped + text1() + failed,
                 clock.instant());
-        return new ImportSummary(source.pluginType(), scanned, imported, skipped, failed);
+        return new ImportSummary(source.getBackend(), scanned, imported, skipped, failed);
     }
 
     /** Incremental import progress snapshot. */
