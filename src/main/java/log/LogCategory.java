@@ -1,5 +1,6 @@
 package log;
 
 public enum LogCategory {
-  MIGRATION
+  MIGRATION,
+  SESSION
 }
