@@ -2,7 +2,7 @@ package auth.dialog;
 
 import account.AccountType;
 
-import auth.AuthService;
+import app.auth.service.AuthService;
 
 import app.settings.ServerSettings;
 
