@@ -191,6 +191,13 @@ public final class StandInProxy implements ProxyServer {
       return;
     }
     PreLoginEvent preLogin = events.fire(new PreLoginEvent(player, name));
+    if (!preLogin.getResult().isAllowed()) {
+      // A refused login never becomes a proxy player, so no DisconnectEvent follows.
+      players.remove(name.toLowerCase(Locale.ROOT), player);
+      player.leave();
+      print(name + " disconnected: " + text(preLogin.getResult().getReasonComponent().orElseThrow()));
+      return;
+    }
     if (preLogin.getResult().isOnlineModeAllowed()) {
       // The stand-in has no account service to check against: it only tells.
       print(name + " must log in online");

@@ -3,6 +3,10 @@ package com.velocitypowered.api.event.connection;
 
 import com.velocitypowered.api.proxy.InboundConnection;
 
+import java.util.Optional;
+
+import net.kyori.adventure.text.Component;
+
 public final class PreLoginEvent {
   private final InboundConnection connection;
   private final String username;
@@ -29,14 +33,16 @@ public final class PreLoginEvent {
     this.result = result;
   }
 
-  /** Lets the login go on, or makes the proxy check the player's account online. */
+  /** Lets the login go on, makes the proxy check the player's account online, or refuses the login. */
   public static final class PreLoginComponentResult {
-    private static final PreLoginComponentResult ALLOWED = new PreLoginComponentResult(false);
-    private static final PreLoginComponentResult FORCE_ONLINE = new PreLoginComponentResult(true);
+    private static final PreLoginComponentResult ALLOWED = new PreLoginComponentResult(false, null);
+    private static final PreLoginComponentResult FORCE_ONLINE = new PreLoginComponentResult(true, null);
     private final boolean onlineMode;
+    private final Component reason;
 
-    private PreLoginComponentResult(boolean onlineMode) {
+    private PreLoginComponentResult(boolean onlineMode, Component reason) {
       this.onlineMode = onlineMode;
+      this.reason = reason;
     }
 
     public static PreLoginComponentResult allowed() {
@@ -47,8 +53,16 @@ public final class PreLoginEvent {
       return FORCE_ONLINE;
     }
 
+    public static PreLoginComponentResult denied(Component reason) {
+      return new PreLoginComponentResult(false, reason);
+    }
+
     public boolean isAllowed() {
-      return true;
+      return reason == null;
+    }
+
+    public Optional<Component> getReasonComponent() {
+      return Optional.ofNullable(reason);
     }
 
     public boolean isOnlineModeAllowed() {
