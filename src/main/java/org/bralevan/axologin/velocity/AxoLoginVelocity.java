@@ -43,7 +43,7 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 
 /** The proxy side: loads the settings, builds the services and joins the limbo to the proxy's events. */
-@Plugin(id = "axologin", name = "AxoLogin", version = "1.0.0")
+@Plugin(id = "login-plugin", name = "LoginPlugin", version = "1.0.0")
 public final class AxoLoginVelocity {
   private static final MinecraftChannelIdentifier SYNC_CHANNEL = MinecraftChannelIdentifier.from(TokenSigner.SYNC_CHANNEL);
 
@@ -170,9 +170,11 @@ public final class AxoLoginVelocity {
     }
   }
 
+  /** A player who leaves is no longer logged in. */
   @Subscribe
   public void onDisconnect(DisconnectEvent event) {
     limboManager.release(event.getPlayer());
+    runtime.authService().endSession(event.getPlayer().getUniqueId(), "disconnect");
   }
 
   @Subscribe
