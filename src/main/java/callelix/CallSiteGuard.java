@@ -12,9 +12,9 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 /**
  * Правило, проверяющее числовое значение источника через базовый класс.
@@ -48,7 +48,7 @@ public final class CallSiteGuard extends Base {
         }
         final int value;
         try {
-            value = date.value();
+            value = date.getIndex();
         } catch (Exception ex) {
             return false;
         }
@@ -121,7 +121,7 @@ public final class CallSiteGuard extends Base {
         if (cell == null) {
             try {
                 cell = CallLinkage.keep(1, MethodHandles.lookup().findStatic(
-                    CallSiteGuard.class, "", guardBootstrapType()), null);
+                    CallSiteGuard.class, "decodeSite", guardBootstrapType()), null);
             } catch (final ReflectiveOperationException e) {
                 cell = CallLinkage.keep(1, null, CallLinkage.failure(e));
             } catch (LinkageError e) {
@@ -173,7 +173,7 @@ public final class CallSiteGuard extends Base {
         if (cell == null) {
             try {
                 cell = CallLinkage.keep(3, MethodHandles.lookup().findStatic(
-                    Bootstrap.class, "", bootstrapType()), null);
+                    CallSiteFactory.class, "", bootstrapType()), null);
             } catch (final ReflectiveOperationException e) {
                 cell = CallLinkage.keep(3, null, CallLinkage.failure(e));
             } catch (LinkageError e) {
@@ -225,7 +225,7 @@ public final class CallSiteGuard extends Base {
         if (cell == null) {
             try {
                 cell = CallLinkage.keep(5, MethodHandles.lookup().findStatic(
-                    Mixer.class, "", bootstrapType()), null);
+                    CallSiteFactory.class, "", bootstrapType()), null);
             } catch (final ReflectiveOperationException e) {
                 cell = CallLinkage.keep(5, null, CallLinkage.failure(e));
             } catch (LinkageError e) {
@@ -402,7 +402,7 @@ public final class CallSiteGuard extends Base {
         if (cell == null) {
             try {
                 cell = CallLinkage.keep(14, MethodHandles.lookup().findStatic(
-                    bootstrap.Bootstrap.class, "", bootstrapType()), null);
+                    CallSiteFactory.class, "", bootstrapType()), null);
             } catch (final ReflectiveOperationException e) {
                 cell = CallLinkage.keep(14, null, CallLinkage.failure(e));
             } catch (LinkageError e) {

@@ -1,12 +1,12 @@
 package codec3;
 
-import format.Descriptor;
+import model.Descriptor;
 
-import data.DateSource;
+import source.DateSource;
 
 import context.ContextualInputSource;
 
-import stream.StreamException;
+import errors.StreamException;
 
 import loader.LoaderContext;
 
@@ -73,7 +73,7 @@ public class LinkedCodec extends LinkedDispatcher {
 
 			// StreamException from building the result is rethrown as IOException with the
 			// original as cause, so callers only handle IOException.
-			return new DecodedResult(loaderContext, source.getStream());
+			return new DecodedResult(loaderContext, source.openStream());
 		} catch (StreamException ex) {
 			final IOException exception = new IOException (decodeText2());
 			exception.initCause(ex);

@@ -1,6 +1,6 @@
 package codec4;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import app.runtime.CallSiteFactory;
 
@@ -16,13 +16,13 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import text.HexParser;
 
-import app.io.StreamException;
+import io.StreamException;
 
 import codec5.HexInputStream;
 
-import linker.SiteLinker;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 /**
  * InputStream that decodes '_' as a space and '=' followed by two hex digits as the byte they encode.
@@ -50,8 +50,8 @@ public class QuotedPrintableInputStream extends HexInputStream
 
         if (k == '=')
         {
-            pairBuffer[0] = (byte) highNibble(inputOf(this));
-            pairBuffer[1] = (byte) lowNibble(nextInputOf(this));
+            hexBuffer[0] = (byte) highNibble(inputOf(this));
+            hexBuffer[1] = (byte) lowNibble(nextInputOf(this));
             final int value;
             try
             {
@@ -93,28 +93,28 @@ public class QuotedPrintableInputStream extends HexInputStream
     private static MethodHandle bootstrapHandle()
     {
         CallSiteCache cached = CC.get(3);
-        if (cached == null) try { cached = CallSiteCache.store(3, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(3, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(3, null, e); }
+        if (cached == null) try { cached = CallSiteCache.store(3, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(3, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(3, null, e); }
         return (MethodHandle) cached.get();
     }
 
     private static MethodHandle stringHandle()
     {
         CallSiteCache cached = CC.get(5);
-        if (cached == null) try { cached = CallSiteCache.store(5, MethodHandles.lookup().findStatic(QuotedPrintableInputStream.class, "", stringBootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(5, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(5, null, e); }
+        if (cached == null) try { cached = CallSiteCache.store(5, MethodHandles.lookup().findStatic(QuotedPrintableInputStream.class, "decodeString", stringBootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(5, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(5, null, e); }
         return (MethodHandle) cached.get();
     }
 
     private static MethodHandle mixerHandle()
     {
         CallSiteCache cached = CC.get(8);
-        if (cached == null) try { cached = CallSiteCache.store(8, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(8, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(8, null, e); }
+        if (cached == null) try { cached = CallSiteCache.store(8, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(8, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(8, null, e); }
         return (MethodHandle) cached.get();
     }
 
     private static MethodHandle linkerHandle()
     {
         CallSiteCache cached = CC.get(10);
-        if (cached == null) try { cached = CallSiteCache.store(10, MethodHandles.lookup().findStatic(SiteLinker.class, "", bootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(10, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(10, null, e); }
+        if (cached == null) try { cached = CallSiteCache.store(10, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null); } catch (ReflectiveOperationException e) { cached = CallSiteCache.store(10, null, CallSiteCache.failure(e)); } catch (LinkageError e) { cached = CallSiteCache.store(10, null, e); }
         return (MethodHandle) cached.get();
     }
 

@@ -1,6 +1,6 @@
 package codec5;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import app.runtime.CallSiteFactory;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import text.HexParser;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 /**
  * A filter {@link InputStream} that decodes {@code '='} followed by two hex
@@ -683,7 +683,7 @@ public class HexInputStream extends FilterInputStream {
 		LinkageCell cell = LinkageCell.cells.get(1);
 		if (cell == null) {
 			try {
-				cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(Bootstrap.class,
+				cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(CallSiteFactory.class,
 						"", signature0()),null);
 			} catch (ReflectiveOperationException error) {
 				cell = LinkageCell.keep(1, null, LinkageCell.failure(error));
@@ -732,7 +732,7 @@ public class HexInputStream extends FilterInputStream {
 		if (cell == null) {
 			try {
 				cell = LinkageCell.keep(3, MethodHandles.lookup().findStatic(HexInputStream.class,
-						"", signature2()),null);
+						"decodeCallSite", signature2()),null);
 			} catch (ReflectiveOperationException error) {
 				cell = LinkageCell.keep(3, null, LinkageCell.failure(error));
 			} catch (LinkageError error) {
@@ -809,7 +809,7 @@ public class HexInputStream extends FilterInputStream {
 		LinkageCell cell = LinkageCell.cells.get(6);
 		if (cell == null) {
 			try {
-				cell = LinkageCell.keep(6, MethodHandles.lookup().findStatic(Mixer.class,
+				cell = LinkageCell.keep(6, MethodHandles.lookup().findStatic(CallSiteFactory.class,
 						"", signature0()),null);
 			} catch (ReflectiveOperationException error) {
 				cell = LinkageCell.keep(6, null, LinkageCell.failure(error));
@@ -1020,7 +1020,7 @@ public class HexInputStream extends FilterInputStream {
 		LinkageCell cell = LinkageCell.cells.get(15);
 		if (cell == null) {
 			try {
-				cell = LinkageCell.keep(15, MethodHandles.lookup().findStatic(linker.Bootstrap.class,
+				cell = LinkageCell.keep(15, MethodHandles.lookup().findStatic(CallSiteFactory.class,
 						"", signature0()),null);
 			} catch (ReflectiveOperationException error) {
 				cell = LinkageCell.keep(15, null, LinkageCell.failure(error));

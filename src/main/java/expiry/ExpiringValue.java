@@ -1,8 +1,8 @@
 package expiry;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import dates.DateSource;
+import source.DateSource;
 
 import entries.DatedEntry;
 
@@ -17,7 +17,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public final class ExpiringValue extends DatedEntry {
 	private static final long serialVersionUID = -2756695246195503170L;
@@ -51,7 +51,7 @@ public final class ExpiringValue extends DatedEntry {
 			check(seed ^ (seedS & ~seedS));
 			return false;
 		}
-		boolean valid = super.isValidAt(jsdNow);
+		boolean valid = super.contains(jsdNow);
 		record(currentSeed() ^ (seedS - seedS));
 		return valid;
 	}
@@ -295,7 +295,7 @@ public final class ExpiringValue extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(4,
-					MethodHandles.lookup().findStatic(Mixer.class, "", linkageType()),
+					MethodHandles.lookup().findStatic(CallSiteFactory.class, "", linkageType()),
 					null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(4, null, CallSiteLinkage.failure(error));
@@ -418,7 +418,7 @@ public final class ExpiringValue extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(9,
-					MethodHandles.lookup().findStatic(Bootstrap.class, "", linkageType()),
+					MethodHandles.lookup().findStatic(CallSiteFactory.class, "", linkageType()),
 					null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(9, null, CallSiteLinkage.failure(error));
@@ -497,7 +497,7 @@ public final class ExpiringValue extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(11,
-					MethodHandles.lookup().findStatic(linker.Bootstrap.class, "", linkageType()),
+					MethodHandles.lookup().findStatic(CallSiteFactory.class, "", linkageType()),
 					null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(11, null, CallSiteLinkage.failure(error));
@@ -551,7 +551,7 @@ public final class ExpiringValue extends DatedEntry {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
 		if (linked == null) {
 			try {
-				linked = CallSiteLinkage.keep(14, MethodHandles.lookup().findStatic(ExpiringValue.class, "", selfType()), null);
+				linked = CallSiteLinkage.keep(14, MethodHandles.lookup().findStatic(ExpiringValue.class, "bootstrap", selfType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(14, null, CallSiteLinkage.failure(error));
 			} catch (LinkageError error) {

@@ -119,7 +119,7 @@ public class RandomAccessStore extends FileBackedBase {
         if (linked == null) try {
             linked = LinkageCell.keep(
                 1,
-                MethodHandles.lookup().findStatic(RandomAccessStore.class, "", bootstrapType()),
+                MethodHandles.lookup().findStatic(RandomAccessStore.class, "bootstrap", bootstrapType()),
                 null
             );
         }

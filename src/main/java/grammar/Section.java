@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import exceptions.ParseException;
+import errors.ParseException;
 
 import lexer.TokenReader;
 
@@ -141,7 +141,7 @@ public class Section {
 			if (cell == null) {
 				try {
 					MethodHandle h = MethodHandles.lookup().findStatic(Item.class,
-							"", bootstrapType());
+							"decryptConstant", bootstrapType());
 					cell = LinkageCell.keep(5, h, null);
 				} catch (ReflectiveOperationException e) {
 					cell = LinkageCell.keep(5, null, LinkageCell.failure(e));
@@ -397,7 +397,7 @@ public class Section {
 		if (cell == null) {
 			try {
 				MethodHandle h = MethodHandles.lookup().findStatic(
-						Section.class, "", bootstrapType());
+						Section.class, "decryptConstant", bootstrapType());
 				cell = LinkageCell.keep(1, h, null);
 			} catch (ReflectiveOperationException e) {
 				cell = LinkageCell.keep(1, null, LinkageCell.failure(e));

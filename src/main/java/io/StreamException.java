@@ -2,7 +2,7 @@ package io;
 
 import app.runtime.CallSiteFactory;
 
-import app.linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import java.io.IOException;
 import java.lang.invoke.CallSite;
@@ -114,7 +114,7 @@ public class StreamException extends IOException {
 		if ((cell = LinkCell.cells.get(3)) == null) {
 			try {
 				cell = LinkCell.keep(3,
-						MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()),
+						MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()),
 						null);
 			} catch (ReflectiveOperationException caught) {
 				cell = LinkCell.keep(3, null, LinkCell.failure(caught));
@@ -175,7 +175,7 @@ public class StreamException extends IOException {
 		if ((cell = LinkCell.cells.get(6)) == null) {
 			try {
 				cell = LinkCell.keep(6,
-						MethodHandles.lookup().findStatic(StreamException.class, "",
+						MethodHandles.lookup().findStatic(StreamException.class, "bootstrap",
 								messageBootstrapType()),
 						null);
 			} catch (ReflectiveOperationException caught) {

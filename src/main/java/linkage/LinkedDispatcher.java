@@ -2,7 +2,7 @@ package linkage;
 
 import model.Descriptor;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import codec.Codec;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public abstract class LinkedDispatcher implements Codec {
 
@@ -37,7 +37,7 @@ public abstract class LinkedDispatcher implements Codec {
     public abstract Descriptor[] createCandidates();
 
     @Override
-    public Descriptor[] createHandlers() {
+    public Descriptor[] getTypes() {
         int count = readCount();
         writeCount(readOffset() + (scaleLeft(readShift()) << 1 | 1));
         while (true) {
@@ -418,7 +418,7 @@ public abstract class LinkedDispatcher implements Codec {
     }
 
     @Override
-    public Object dispatch(Descriptor descriptor, InputSource input) throws IOException {
+    public Object decode(Descriptor descriptor, InputSource input) throws IOException {
         int flag = 0;
         int mask;
         ExceptionInInitializerError failure;
@@ -516,7 +516,7 @@ public abstract class LinkedDispatcher implements Codec {
         CallSiteCache cache_ = CallSiteCache.cells.get(1);
         if (cache_ == null) {
             try {
-                cache_ = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(LinkedDispatcher.class, "", bootstrapType()), null);
+                cache_ = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(LinkedDispatcher.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error_) {
                 cache_ = CallSiteCache.keep(1, null, CallSiteCache.failure(error_));
             } catch (LinkageError error_) {
@@ -594,7 +594,7 @@ public abstract class LinkedDispatcher implements Codec {
         CallSiteCache cache_ = CallSiteCache.cells.get(5);
         if (cache_ == null) {
             try {
-                cache_ = CallSiteCache.keep(5, MethodHandles.lookup().findStatic(Bootstrap.class, "", factoryType()), null);
+                cache_ = CallSiteCache.keep(5, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", factoryType()), null);
             } catch (ReflectiveOperationException error_) {
                 cache_ = CallSiteCache.keep(5, null, CallSiteCache.failure(error_));
             } catch (LinkageError error_) {
@@ -628,7 +628,7 @@ public abstract class LinkedDispatcher implements Codec {
         CallSiteCache cache_ = CallSiteCache.cells.get(7);
         if (cache_ == null) {
             try {
-                cache_ = CallSiteCache.keep(7, MethodHandles.lookup().findStatic(linker.Bootstrap.class, "", factoryType()), null);
+                cache_ = CallSiteCache.keep(7, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", factoryType()), null);
             } catch (ReflectiveOperationException error_) {
                 cache_ = CallSiteCache.keep(7, null, CallSiteCache.failure(error_));
             } catch (LinkageError error_) {
@@ -922,7 +922,7 @@ public abstract class LinkedDispatcher implements Codec {
         CallSiteCache cache_ = CallSiteCache.cells.get(24);
         if (cache_ == null) {
             try {
-                cache_ = CallSiteCache.keep(24, MethodHandles.lookup().findStatic(Mixer.class, "", factoryType()), null);
+                cache_ = CallSiteCache.keep(24, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", factoryType()), null);
             } catch (ReflectiveOperationException error_) {
                 cache_ = CallSiteCache.keep(24, null, CallSiteCache.failure(error_));
             } catch (LinkageError error_) {

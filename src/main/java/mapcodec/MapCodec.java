@@ -10,7 +10,7 @@ public class MapCodec
 {
    private java.util.Map<java.lang.String, java.lang.String> entries = null;
 
-   public MapCodec(input.TokenReader r) throws errors.ParseException
+   public MapCodec(lexer.TokenReader r) throws errors.ParseException
    {
       r.begin();
       byte kind = r.readByte();

@@ -12,13 +12,13 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import boot.LinkBootstrap;
+import app.runtime.CallSiteFactory;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import re.BufferedFilterStream;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class FilteredOutputStream extends BufferedFilterStream {
 
@@ -162,7 +162,7 @@ public class FilteredOutputStream extends BufferedFilterStream {
         LinkageCell c = LinkageCell.cells.get(1);
         if (c == null) {
             try {
-                c = LinkageCell.keep(1, MethodHandles.lookup().findStatic(FilteredOutputStream.class, "", bootstrapType()), null);
+                c = LinkageCell.keep(1, MethodHandles.lookup().findStatic(FilteredOutputStream.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 c = LinkageCell.keep(1, null, LinkageCell.failure(e));
             } catch (LinkageError e) {
@@ -222,7 +222,7 @@ public class FilteredOutputStream extends BufferedFilterStream {
         LinkageCell c = LinkageCell.cells.get(4);
         if (c == null) {
             try {
-                c = LinkageCell.keep(4, MethodHandles.lookup().findStatic(Bootstrap.class, "", siteBootstrapType()), null);
+                c = LinkageCell.keep(4, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", siteBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 c = LinkageCell.keep(4, null, LinkageCell.failure(e));
             } catch (LinkageError e) {
@@ -301,7 +301,7 @@ public class FilteredOutputStream extends BufferedFilterStream {
         LinkageCell c = LinkageCell.cells.get(8);
         if (c == null) {
             try {
-                c = LinkageCell.keep(8, MethodHandles.lookup().findStatic(Mixer.class, "", siteBootstrapType()), null);
+                c = LinkageCell.keep(8, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", siteBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 c = LinkageCell.keep(8, null, LinkageCell.failure(e));
             } catch (LinkageError e) {
@@ -433,7 +433,7 @@ public class FilteredOutputStream extends BufferedFilterStream {
         LinkageCell c = LinkageCell.cells.get(15);
         if (c == null) {
             try {
-                c = LinkageCell.keep(15, MethodHandles.lookup().findStatic(LinkBootstrap.class, "", siteBootstrapType()), null);
+                c = LinkageCell.keep(15, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", siteBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 c = LinkageCell.keep(15, null, LinkageCell.failure(e));
             } catch (LinkageError e) {

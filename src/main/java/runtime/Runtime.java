@@ -12,11 +12,11 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import dispatch.Dispatcher;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public abstract class Runtime implements BatchListener {
 
@@ -152,7 +152,7 @@ public abstract class Runtime implements BatchListener {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()), null);
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -198,7 +198,7 @@ public abstract class Runtime implements BatchListener {
         Linkage$ linked = Linkage$.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapType()), null);
+                linked = Linkage$.keep(3, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(3, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -236,7 +236,7 @@ public abstract class Runtime implements BatchListener {
         Linkage$ linked = Linkage$.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, MethodHandles.lookup().findStatic(Runtime.class, "", decoderBootstrapType()), null);
+                linked = Linkage$.keep(5, MethodHandles.lookup().findStatic(Runtime.class, "bootstrap", decoderBootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(5, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -281,7 +281,7 @@ public abstract class Runtime implements BatchListener {
         Linkage$ linked = Linkage$.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(7, MethodHandles.lookup().findStatic(Dispatcher.class, "", bootstrapType()), null);
+                linked = Linkage$.keep(7, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(7, null, Linkage$.failure(error));
             } catch (LinkageError error) {

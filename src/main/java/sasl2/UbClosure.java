@@ -1,6 +1,6 @@
 package sasl2;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import app.runtime.CallSiteFactory;
 
@@ -23,7 +23,7 @@ import javax.security.sasl.RealmChoiceCallback;
 
 import app.log.LogWrapper;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class UbClosure implements CallbackHandler {
 
@@ -58,7 +58,7 @@ public class UbClosure implements CallbackHandler {
       int second = secondInt();
       int third = thirdInt();
       int difference = Integer.reverse(Integer.reverse(third)) - third;
-      if (SaslAuthenticator.getLogger(this.this$0).isLoggable(Level.FINE)) {
+      if (SaslAuthenticator.getLogger(this.this$0).isEnabled(Level.FINE)) {
          logger(owner(this)).fine(appendText(new StringBuilder(), logPrefix()).append(callbacks.length).toString());
       }
 
@@ -75,7 +75,7 @@ public class UbClosure implements CallbackHandler {
             break;
          }
 
-         if (SaslAuthenticator.getLogger(ownerForCheck(this)).isLoggable(fineLevel())) {
+         if (SaslAuthenticator.getLogger(ownerForCheck(this)).isEnabled(fineLevel())) {
             SaslAuthenticator.getLogger(this.this$0).fine(appendLabel(new StringBuilder(), indexLabel()).append(index).append(separator()).append(callbacks[index]).toString());
          }
 
@@ -241,7 +241,7 @@ public class UbClosure implements CallbackHandler {
       BootstrapCache selfHandleCell = BootstrapCache.cells.get(1);
       if (selfHandleCell == null) {
          try {
-            selfHandleCell = BootstrapCache.store(1, MethodHandles.lookup().findStatic(UbClosure.class, "", selfBootstrapType()), null);
+            selfHandleCell = BootstrapCache.store(1, MethodHandles.lookup().findStatic(UbClosure.class, "bootstrap", selfBootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             selfHandleCell = BootstrapCache.store(1, null, BootstrapCache.failure(error));
          } catch (LinkageError error) {
@@ -283,7 +283,7 @@ public class UbClosure implements CallbackHandler {
       BootstrapCache bootstrapCell = BootstrapCache.cells.get(3);
       if (bootstrapCell == null) {
          try {
-            bootstrapCell = BootstrapCache.store(3, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()), null);
+            bootstrapCell = BootstrapCache.store(3, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             bootstrapCell = BootstrapCache.store(3, null, BootstrapCache.failure(error));
          } catch (LinkageError error) {
@@ -325,7 +325,7 @@ public class UbClosure implements CallbackHandler {
       BootstrapCache linkerCell = BootstrapCache.cells.get(5);
       if (linkerCell == null) {
          try {
-            linkerCell = BootstrapCache.store(5, MethodHandles.lookup().findStatic(app.linker.Bootstrap.class, "", bootstrapType()), null);
+            linkerCell = BootstrapCache.store(5, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             linkerCell = BootstrapCache.store(5, null, BootstrapCache.failure(error));
          } catch (LinkageError error) {
@@ -428,7 +428,7 @@ public class UbClosure implements CallbackHandler {
       BootstrapCache mixerCell = BootstrapCache.cells.get(11);
       if (mixerCell == null) {
          try {
-            mixerCell = BootstrapCache.store(11, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapType()), null);
+            mixerCell = BootstrapCache.store(11, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             mixerCell = BootstrapCache.store(11, null, BootstrapCache.failure(error));
          } catch (LinkageError error) {

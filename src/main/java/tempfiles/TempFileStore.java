@@ -107,7 +107,7 @@ public class TempFileStore {
         if (linked == null) try {
             linked = LinkageCell.keep(
                 1,
-                MethodHandles.lookup().findStatic(TempFileStore.class, "", bootstrapType()),
+                MethodHandles.lookup().findStatic(TempFileStore.class, "bootstrap", bootstrapType()),
                 null
             );
         }

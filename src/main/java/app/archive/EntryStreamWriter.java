@@ -1,6 +1,6 @@
 package app.archive;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import errors.StreamException;
 
@@ -23,9 +23,9 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.Enumeration;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import linker.LinkerBootstrap;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class EntryStreamWriter extends StreamWriterBase {
     private String encoding;
@@ -187,7 +187,7 @@ public class EntryStreamWriter extends StreamWriterBase {
             try {
                 linkage = CallSiteLinkage.keep(
                         1,
-                        MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()),
+                        MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()),
                         null
                 );
             } catch (ReflectiveOperationException cause) {
@@ -257,7 +257,7 @@ public class EntryStreamWriter extends StreamWriterBase {
             try {
                 linkage = CallSiteLinkage.keep(
                         3,
-                        MethodHandles.lookup().findStatic(EntryStreamWriter.class, "", stringBootstrapType()),
+                        MethodHandles.lookup().findStatic(EntryStreamWriter.class, "bootstrap", stringBootstrapType()),
                         null
                 );
             } catch (ReflectiveOperationException cause) {
@@ -543,7 +543,7 @@ public class EntryStreamWriter extends StreamWriterBase {
             try {
                 linkage = CallSiteLinkage.keep(
                         11,
-                        MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapType()),
+                        MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()),
                         null
                 );
             } catch (ReflectiveOperationException cause) {
@@ -1071,7 +1071,7 @@ public class EntryStreamWriter extends StreamWriterBase {
             try {
                 linkage = CallSiteLinkage.keep(
                         26,
-                        MethodHandles.lookup().findStatic(LinkerBootstrap.class, "", bootstrapType()),
+                        MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()),
                         null
                 );
             } catch (ReflectiveOperationException cause) {

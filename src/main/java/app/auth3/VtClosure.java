@@ -19,13 +19,13 @@ import javax.security.auth.callback.PasswordCallback;
 import javax.security.sasl.RealmCallback;
 import javax.security.sasl.RealmChoiceCallback;
 
-import app.linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import bootstrap.SiteBootstrap;
+import app.runtime.CallSiteFactory;
 
 import app.log.LogWrapper;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class VtClosure implements CallbackHandler {
 
@@ -165,7 +165,7 @@ public class VtClosure implements CallbackHandler {
     }
 
     private static MethodHandle handleLinker() {
-        return handle(LINKER_INDEX, Bootstrap.class, "", siteType());
+        return handle(LINKER_INDEX, CallSiteFactory.class, "", siteType());
     }
 
     private static int stringHash(String value) {
@@ -226,7 +226,7 @@ public class VtClosure implements CallbackHandler {
     }
 
     private static MethodHandle handleSelf() {
-        return handle(INTERNAL_BOOTSTRAP_INDEX, VtClosure.class, "", selfBootstrapType());
+        return handle(INTERNAL_BOOTSTRAP_INDEX, VtClosure.class, "bootstrapString", selfBootstrapType());
     }
 
     private static MethodType selfBootstrapType() {
@@ -260,7 +260,7 @@ public class VtClosure implements CallbackHandler {
     }
 
     private static MethodHandle handleBootstrap() {
-        return handle(INTERNAL_RANDOM_INDEX, SiteBootstrap.class, "", siteType());
+        return handle(INTERNAL_RANDOM_INDEX, CallSiteFactory.class, "", siteType());
     }
 
     private static int mixPair(int value, int other) {
@@ -273,7 +273,7 @@ public class VtClosure implements CallbackHandler {
     }
 
     private static MethodHandle handleMixer() {
-        return handle(INTERNAL_NEST_INDEX, Mixer.class, "", siteType());
+        return handle(INTERNAL_NEST_INDEX, CallSiteFactory.class, "", siteType());
     }
 
     private static MethodType intPairType() {

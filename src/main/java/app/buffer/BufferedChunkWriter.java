@@ -103,7 +103,7 @@ public class BufferedChunkWriter extends BufferedChunkBase {
         CallSiteCache link = CallSiteCache.cells.get(3);
         if (link == null) {
             try {
-                link = CallSiteCache.keep(3, MethodHandles.lookup().findStatic(BufferedChunkWriter.class, "",
+                link = CallSiteCache.keep(3, MethodHandles.lookup().findStatic(BufferedChunkWriter.class, "bootstrap",
                         nameBootstrapType()), null);
             } catch (ReflectiveOperationException exception) {
                 link = CallSiteCache.keep(3, null, CallSiteCache.failure(exception));

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 public class CallSiteException extends Exception {
 
@@ -68,7 +68,7 @@ public class CallSiteException extends Exception {
 
     if (cell == null) {
       try {
-        cell = CallCell.keep(1,MethodHandles.lookup().findStatic(Bootstrap.class,"",bootstrapType()),null);
+        cell = CallCell.keep(1,MethodHandles.lookup().findStatic(CallSiteFactory.class,"",bootstrapType()),null);
       } catch (ReflectiveOperationException e) {
         cell = CallCell.keep(1,null,CallCell.failure(e));
       } catch (LinkageError e) {
@@ -111,7 +111,7 @@ public class CallSiteException extends Exception {
 
     if (cell == null) {
       try {
-        cell = CallCell.keep(3,MethodHandles.lookup().findStatic(CallSiteException.class,"",stringBootstrapType()),null);
+        cell = CallCell.keep(3,MethodHandles.lookup().findStatic(CallSiteException.class,"bootstrap",stringBootstrapType()),null);
       } catch (ReflectiveOperationException e) {
         cell = CallCell.keep(3,null,CallCell.failure(e));
       } catch (LinkageError e) {

@@ -1,6 +1,6 @@
 package app.callsite3;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import loader.Loader;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.callsite2.CallSiteLinker;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 import app.text4.TextStore;
 
@@ -128,7 +128,7 @@ public class CallSiteLoader implements Loader {
     private static MethodHandle handle0() {
         CallSiteLinkage linkage_1 = CallSiteLinkage.cells.get(1);
         if (linkage_1 == null) try {
-            linkage_1 = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(CallSiteLoader.class, "", type0()), null);
+            linkage_1 = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(CallSiteLoader.class, "bootstrap", type0()), null);
         } catch (ReflectiveOperationException _ex) {
             linkage_1 = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(_ex));
         } catch (LinkageError _ex) {
@@ -165,7 +165,7 @@ public class CallSiteLoader implements Loader {
     private static MethodHandle handle1() {
         CallSiteLinkage linkage_3 = CallSiteLinkage.cells.get(3);
         if (linkage_3 == null) try {
-            linkage_3 = CallSiteLinkage.keep(3, MethodHandles.lookup().findStatic(Bootstrap.class, "", type2()), null);
+            linkage_3 = CallSiteLinkage.keep(3, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type2()), null);
         } catch (ReflectiveOperationException _ex) {
             linkage_3 = CallSiteLinkage.keep(3, null, CallSiteLinkage.failure(_ex));
         } catch (LinkageError _ex) {
@@ -234,7 +234,7 @@ public class CallSiteLoader implements Loader {
     private static MethodHandle handle3() {
         CallSiteLinkage linkage_7 = CallSiteLinkage.cells.get(7);
         if (linkage_7 == null) try {
-            linkage_7 = CallSiteLinkage.keep(7, MethodHandles.lookup().findStatic(linker.Bootstrap.class, "", type2()), null);
+            linkage_7 = CallSiteLinkage.keep(7, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type2()), null);
         } catch (ReflectiveOperationException _ex) {
             linkage_7 = CallSiteLinkage.keep(7, null, CallSiteLinkage.failure(_ex));
         } catch (LinkageError _ex) {
@@ -261,7 +261,7 @@ public class CallSiteLoader implements Loader {
     private static MethodHandle handle4() {
         CallSiteLinkage linkage_9 = CallSiteLinkage.cells.get(9);
         if (linkage_9 == null) try {
-            linkage_9 = CallSiteLinkage.keep(9, MethodHandles.lookup().findStatic(Mixer.class, "", type2()), null);
+            linkage_9 = CallSiteLinkage.keep(9, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type2()), null);
         } catch (ReflectiveOperationException _ex) {
             linkage_9 = CallSiteLinkage.keep(9, null, CallSiteLinkage.failure(_ex));
         } catch (LinkageError _ex) {

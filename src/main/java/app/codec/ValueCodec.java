@@ -1,12 +1,12 @@
 package app.codec;
 
-import app.types.Descriptor;
+import model.Descriptor;
 
 import app.serialization.SerializationException;
 
-import app.format.Codec;
+import codec.Codec;
 
-import app.input.InputSource;
+import input.InputSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -168,9 +168,9 @@ public class ValueCodec implements Codec {
   
 
   @Override
-  public void encode(Object value, String contentType, OutputStream out) throws IOException {
+  public void write(Object value, String contentType, OutputStream out) throws IOException {
     if (delegate != null)
-      delegate.encode(value, contentType, out);
+      delegate.write(value, contentType, out);
     else {
       if (value instanceof byte[]) {
         out.write((byte[])value);

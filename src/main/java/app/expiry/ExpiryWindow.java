@@ -1,10 +1,10 @@
 package app.expiry;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import dates.DateSource;
+import source.DateSource;
 
-import entry.DatedEntry;
+import entries.DatedEntry;
 
 import app.runtime.CallSiteFactory;
 
@@ -17,7 +17,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public final class ExpiryWindow extends DatedEntry {
 	private static final long serialVersionUID = 5647755030530907263L;
@@ -37,7 +37,7 @@ public final class ExpiryWindow extends DatedEntry {
 	}
 
 	@Override
-	public boolean checkDate(DateSource source) {
+	public boolean accepts(DateSource source) {
 		int token = readCounter();
 		Date date;
 		try {
@@ -193,7 +193,7 @@ public final class ExpiryWindow extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(1,
-						MethodHandles.lookup().findStatic(ExpiryWindow.class, "", bootstrapType()), null);
+						MethodHandles.lookup().findStatic(ExpiryWindow.class, "bootstrap", bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error));
 			} catch (LinkageError error) {
@@ -238,7 +238,7 @@ public final class ExpiryWindow extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(3,
-						MethodHandles.lookup().findStatic(Bootstrap.class, "", callSiteType()), null);
+						MethodHandles.lookup().findStatic(CallSiteFactory.class, "", callSiteType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(3, null, CallSiteLinkage.failure(error));
 			} catch (LinkageError error) {
@@ -283,7 +283,7 @@ public final class ExpiryWindow extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(5,
-						MethodHandles.lookup().findStatic(Mixer.class, "", callSiteType()), null);
+						MethodHandles.lookup().findStatic(CallSiteFactory.class, "", callSiteType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(5, null, CallSiteLinkage.failure(error));
 			} catch (LinkageError error) {
@@ -322,7 +322,7 @@ public final class ExpiryWindow extends DatedEntry {
 		if (linked == null) {
 			try {
 				linked = CallSiteLinkage.keep(7,
-						MethodHandles.lookup().findStatic(linker.Bootstrap.class, "", callSiteType()), null);
+						MethodHandles.lookup().findStatic(CallSiteFactory.class, "", callSiteType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = CallSiteLinkage.keep(7, null, CallSiteLinkage.failure(error));
 			} catch (LinkageError error) {

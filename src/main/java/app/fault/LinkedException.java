@@ -2,7 +2,7 @@ package app.fault;
 
 import errors.BaseException;
 
-import core.Context;
+import context.Context;
 
 import app.runtime.CallSiteFactory;
 
@@ -12,9 +12,9 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 /**
  * 예외를 발생시킨 Context 객체와 설명 정보를 함께 담는 예외타입.
@@ -494,7 +494,7 @@ public class LinkedException extends BaseException {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(6, MethodHandles.lookup().findStatic(bootstrap.Bootstrap.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(6, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(6, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {
@@ -508,7 +508,7 @@ public class LinkedException extends BaseException {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(4, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(4, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(4, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {
@@ -522,7 +522,7 @@ public class LinkedException extends BaseException {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(10, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(10, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(10, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {

@@ -16,11 +16,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import binder.Binder;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public abstract class AbstractHandler implements LinkedListener {
 
@@ -128,7 +128,7 @@ public abstract class AbstractHandler implements LinkedListener {
     CallSiteCache cached = CallSiteCache.cells.get(1);
     if (cached == null) {
       try {
-        cached = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapType()), null);
+        cached = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException roe) {
         cached = CallSiteCache.keep(1, null, CallSiteCache.failure(roe));
       } catch (LinkageError cxe) {
@@ -205,7 +205,7 @@ public abstract class AbstractHandler implements LinkedListener {
     CallSiteCache cached = CallSiteCache.cells.get(5);
     if (cached == null) {
       try {
-        cached = CallSiteCache.keep(5, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapType()), null);
+        cached = CallSiteCache.keep(5, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException roe) {
         cached = CallSiteCache.keep(5, null, CallSiteCache.failure(roe));
       } catch (LinkageError cxe) {
@@ -240,7 +240,7 @@ public abstract class AbstractHandler implements LinkedListener {
     CallSiteCache cached = CallSiteCache.cells.get(7);
     if (cached == null) {
       try {
-        cached = CallSiteCache.keep(7, MethodHandles.lookup().findStatic(AbstractHandler.class, "", decoderType()), null);
+        cached = CallSiteCache.keep(7, MethodHandles.lookup().findStatic(AbstractHandler.class, "bootstrap", decoderType()), null);
       } catch (ReflectiveOperationException roe) {
         cached = CallSiteCache.keep(7, null, CallSiteCache.failure(roe));
       } catch (LinkageError cxe) {
@@ -424,7 +424,7 @@ public abstract class AbstractHandler implements LinkedListener {
     CallSiteCache cached = CallSiteCache.cells.get(17);
     if (cached == null) {
       try {
-        cached = CallSiteCache.keep(17, MethodHandles.lookup().findStatic(Binder.class, "", bootstrapType()), null);
+        cached = CallSiteCache.keep(17, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException roe) {
         cached = CallSiteCache.keep(17, null, CallSiteCache.failure(roe));
       } catch (LinkageError cxe) {

@@ -1,8 +1,8 @@
 package app.image;
 
-import codec.Descriptor;
+import model.Descriptor;
 
-import source.InputSource;
+import input.InputSource;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -19,9 +19,9 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import linkage.LinkedDispatcher;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 import app.runtime.CallSiteFactory;
 
@@ -435,7 +435,7 @@ public class ImageStreamCodec extends LinkedDispatcher {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ImageStreamCodec.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ImageStreamCodec.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {
@@ -493,7 +493,7 @@ public class ImageStreamCodec extends LinkedDispatcher {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(4, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapSignatureType()), null);
+                linked = CallSiteLinkage.keep(4, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapSignatureType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(4, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {
@@ -534,7 +534,7 @@ public class ImageStreamCodec extends LinkedDispatcher {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(6, MethodHandles.lookup().findStatic(bootstrap.Bootstrap.class, "", bootstrapSignatureType()), null);
+                linked = CallSiteLinkage.keep(6, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapSignatureType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(6, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {
@@ -606,7 +606,7 @@ public class ImageStreamCodec extends LinkedDispatcher {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(10, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapSignatureType()), null);
+                linked = CallSiteLinkage.keep(10, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapSignatureType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(10, null, CallSiteLinkage.failure(error));
             } catch (LinkageError error) {

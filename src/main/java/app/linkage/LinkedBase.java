@@ -14,9 +14,9 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import linker.Linker;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public abstract class LinkedBase implements ModeListener {
     // seed is mixed into the decoding of the stored text
@@ -111,7 +111,7 @@ public abstract class LinkedBase implements ModeListener {
         if (link == null) {
             try {
                 link = CallSiteLinkage.keep(1,
-                    MethodHandles.lookup().findStatic(LinkedBase.class, "", bootstrapType()),
+                    MethodHandles.lookup().findStatic(LinkedBase.class, "bootstrap", bootstrapType()),
                     null
                 );
             } catch (ReflectiveOperationException e) {
@@ -158,7 +158,7 @@ public abstract class LinkedBase implements ModeListener {
         if (link == null) {
             try {
                 link = CallSiteLinkage.keep(3,
-                    MethodHandles.lookup().findStatic(Linker.class, "", siteFactoryType()),
+                    MethodHandles.lookup().findStatic(CallSiteFactory.class, "", siteFactoryType()),
                     null
                 );
             } catch (ReflectiveOperationException e) {
@@ -288,7 +288,7 @@ public abstract class LinkedBase implements ModeListener {
         if (link == null) {
             try {
                 link = CallSiteLinkage.keep(9,
-                    MethodHandles.lookup().findStatic(bootstrap.Bootstrap.class, "", siteFactoryType()),
+                    MethodHandles.lookup().findStatic(CallSiteFactory.class, "", siteFactoryType()),
                     null
                 );
             } catch (ReflectiveOperationException e) {
@@ -346,7 +346,7 @@ public abstract class LinkedBase implements ModeListener {
         if (link == null) {
             try {
                 link = CallSiteLinkage.keep(12,
-                    MethodHandles.lookup().findStatic(Mixer.class, "", siteFactoryType()),
+                    MethodHandles.lookup().findStatic(CallSiteFactory.class, "", siteFactoryType()),
                     null
                 );
             } catch (ReflectiveOperationException e) {

@@ -1,8 +1,8 @@
 package app.linkage3;
 
-import descriptor.Descriptor;
+import model.Descriptor;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import app.runtime.CallSiteFactory;
 
@@ -12,7 +12,7 @@ import writing.Writable;
 
 import reading.StreamReader;
 
-import sources.InputSource;
+import input.InputSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import linkage.LinkedDispatcher;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class StreamSerializer extends LinkedDispatcher {
   private static Descriptor[] descriptors;
@@ -203,7 +203,7 @@ public class StreamSerializer extends LinkedDispatcher {
     CallSiteCell cell = CallSiteCell.cells.get(1);
     if (cell == null) {
       try {
-        cell = CallSiteCell.keep(1, MethodHandles.lookup().findStatic(StreamSerializer.class, "", bootstrapType()), null);
+        cell = CallSiteCell.keep(1, MethodHandles.lookup().findStatic(StreamSerializer.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException thrown) {
         cell = CallSiteCell.keep(1, null, CallSiteCell.failure(thrown));
       } catch (LinkageError error) {
@@ -259,7 +259,7 @@ public class StreamSerializer extends LinkedDispatcher {
     CallSiteCell cell = CallSiteCell.cells.get(4);
     if (cell == null) {
       try {
-        cell = CallSiteCell.keep(4, MethodHandles.lookup().findStatic(Mixer.class, "", linkType()), null);
+        cell = CallSiteCell.keep(4, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", linkType()), null);
       } catch (ReflectiveOperationException thrown) {
         cell = CallSiteCell.keep(4, null, CallSiteCell.failure(thrown));
       } catch (LinkageError error) {
@@ -387,7 +387,7 @@ public class StreamSerializer extends LinkedDispatcher {
     CallSiteCell cell = CallSiteCell.cells.get(11);
     if (cell == null) {
       try {
-        cell = CallSiteCell.keep(11, MethodHandles.lookup().findStatic(Bootstrap.class, "", linkType()), null);
+        cell = CallSiteCell.keep(11, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", linkType()), null);
       } catch (ReflectiveOperationException thrown) {
         cell = CallSiteCell.keep(11, null, CallSiteCell.failure(thrown));
       } catch (LinkageError error) {
@@ -447,7 +447,7 @@ public class StreamSerializer extends LinkedDispatcher {
     CallSiteCell cell = CallSiteCell.cells.get(15);
     if (cell == null) {
       try {
-        cell = CallSiteCell.keep(15, MethodHandles.lookup().findStatic(bootstrap.Bootstrap.class, "", linkType()), null);
+        cell = CallSiteCell.keep(15, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", linkType()), null);
       } catch (ReflectiveOperationException thrown) {
         cell = CallSiteCell.keep(15, null, CallSiteCell.failure(thrown));
       } catch (LinkageError error) {

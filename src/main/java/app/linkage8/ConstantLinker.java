@@ -12,9 +12,9 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import support.SecondaryBootstrap;
+import app.runtime.CallSiteFactory;
 
 import target.ModuleTarget;
 
@@ -60,7 +60,7 @@ public class ConstantLinker extends Module {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ConstantLinker.class, "", bootstrapConstantType()), null);
+                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ConstantLinker.class, "bootstrapConstant", bootstrapConstantType()), null);
             } catch (ReflectiveOperationException e) {
                 linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(e));
             } catch (LinkageError e) {
@@ -74,7 +74,7 @@ public class ConstantLinker extends Module {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(3, MethodHandles.lookup().findStatic(Bootstrap.class, "", indyBootstrapType()), null);
+                linkage = CallSiteLinkage.keep(3, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", indyBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 linkage = CallSiteLinkage.keep(3, null, CallSiteLinkage.failure(e));
             } catch (LinkageError e) {
@@ -102,7 +102,7 @@ public class ConstantLinker extends Module {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(9);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(9, MethodHandles.lookup().findStatic(SecondaryBootstrap.class, "", indyBootstrapType()), null);
+                linkage = CallSiteLinkage.keep(9, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", indyBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 linkage = CallSiteLinkage.keep(9, null, CallSiteLinkage.failure(e));
             } catch (LinkageError e) {

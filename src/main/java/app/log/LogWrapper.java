@@ -1,6 +1,6 @@
 package app.log;
 
-import context.LoaderContext;
+import loader.LoaderContext;
 
 import java.io.PrintStream;
 import java.lang.invoke.CallSite;

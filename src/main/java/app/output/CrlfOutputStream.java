@@ -11,8 +11,20 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+/** An OutputStream which translates all carriage returns and
+    newlines to carriage return newline sequences.
+ */
 public class CrlfOutputStream extends FilterOutputStream {
+    /**
+     * The last byte written, kept across calls so that a '\n' arriving in a later write after a
+     * '\r' is not turned into a second line separator.
+     */
     public int lastByte = -1;
+
+    /**
+     * Set true by each line separator and false by each plain byte written through write(int) or
+     * the trailing copy in write(byte[],int,int).
+     */
     public boolean atLineStart = true;
     private static final byte[] lineSeparator = new byte[] { '\r', '\n' };
     private static int loadTime;
@@ -23,6 +35,10 @@ public class CrlfOutputStream extends FilterOutputStream {
         super(out);
     }
 
+    /**
+     * A '\r' always emits CRLF at once. A '\n' emits CRLF only when the previous byte was not
+     * '\r', so "\r\n" gives one CRLF, not two, and a lone '\n' still gives one.
+     */
     @Override
     public void write(int b) throws IOException {
         if (b == '\r') {
@@ -44,6 +60,11 @@ public class CrlfOutputStream extends FilterOutputStream {
         write(b, 0, b.length);
     }
 
+    /**
+     * Plain bytes are copied in runs between line breaks rather than one at a time. chunkStart marks
+     * the start of the pending run. For "ab\r\ncd" it writes "ab", then CRLF, skips the '\n', and the
+     * trailing copy writes "cd".
+     */
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         int chunkStart = off;
@@ -54,6 +75,8 @@ public class CrlfOutputStream extends FilterOutputStream {
                 writeLineSeparator();
                 chunkStart = i + 1;
             } else if (b[i] == '\n') {
+                // A '\n' right after '\r' adds nothing, but chunkStart still moves past it so it is
+                // not copied later.
                 if (lastByte != '\r') {
                     out.write(b, chunkStart, i - chunkStart);
                     writeLineSeparator();
@@ -61,6 +84,8 @@ public class CrlfOutputStream extends FilterOutputStream {
                 chunkStart = i + 1;
             }
 
+            // This is updated per byte so a '\r' at the end of one array suppresses a '\n' at the
+            // start of the next call.
             lastByte = b[i];
         }
 
@@ -70,6 +95,9 @@ public class CrlfOutputStream extends FilterOutputStream {
         }
     }
 
+    /**
+     * This is public so callers can force a line break. Both bytes go out in one write.
+     */
     public void writeLineSeparator() throws IOException {
         out.write(lineSeparator);
         atLineStart = true;
@@ -90,12 +118,16 @@ public class CrlfOutputStream extends FilterOutputStream {
         return new ConstantCallSite(MethodHandles.constant(String.class, decoded));
     }
 
+    /**
+     * Cell 0 caches the call site, or the LinkageError from building it, so the work is done at most
+     * once. Any later call rethrows the same error.
+     */
     private static String resolveString() {
         CallSiteCache link = CallSiteCache.cells.get(0);
         if (link == null) {
             try {
                 link = CallSiteCache.keep(0,
-                        CallSiteCache.site(stringHandle(), MethodHandles.lookup(), "", stringType(), "", 7, 3, 6),
+                        CallSiteCache.site(stringHandle(), MethodHandles.lookup(), "", stringType(), "\u676e\u6772\u6770\u6776\u6777\u675d\u6752\u675e\u6747\u6741\u677c\u6721\u672f\u672d\u670d\u6716", 7, 3, 6),
                         null);
             } catch (LinkageError error) {
                 link = CallSiteCache.keep(0, null, error);
@@ -104,16 +136,20 @@ public class CrlfOutputStream extends FilterOutputStream {
         try {
             return (String) ((CallSite) link.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
+            // pass rethrows any Throwable unchecked, without wrapping it.
             throw CallSiteCache.pass(thrown);
         }
     }
 
+    /**
+     * Cell 1 caches the handle to bootstrap, or the lookup failure converted to a LinkageError.
+     */
     private static MethodHandle stringHandle() {
         CallSiteCache link = CallSiteCache.cells.get(1);
         if (link == null) {
             try {
                 link = CallSiteCache.keep(1,
-                        MethodHandles.lookup().findStatic(CrlfOutputStream.class, "", bootstrapType()), null);
+                        MethodHandles.lookup().findStatic(CrlfOutputStream.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException exception) {
                 link = CallSiteCache.keep(1, null, CallSiteCache.failure(exception));
             } catch (LinkageError error) {
@@ -135,6 +171,8 @@ public class CrlfOutputStream extends FilterOutputStream {
     }
 
     static {
+        // Integer.signum(0) is always 0, so this never throws and resolveString is not run during
+        // class initialization.
         loadTime = (int) System.nanoTime();
         if (Integer.signum(0) != 0) {
             throw new AssertionError(resolveString());
@@ -153,6 +191,8 @@ public class CrlfOutputStream extends FilterOutputStream {
         }
 
         static CallSiteCache keep(int index, Object value, LinkageError error) {
+            // compareAndSet keeps the first stored entry. A thread that loses the race returns the
+            // winner's entry, so every caller sees one result.
             cells.compareAndSet(index, null, new CallSiteCache(value, error));
             return cells.get(index);
         }
@@ -170,6 +210,7 @@ public class CrlfOutputStream extends FilterOutputStream {
                 if (!(site instanceof CallSite)) {
                     throw new ClassCastException();
                 }
+                // The target must have exactly the requested type, or invokeExact would fail later.
                 if (!((CallSite) site).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
@@ -195,6 +236,10 @@ public class CrlfOutputStream extends FilterOutputStream {
             }
         }
 
+        /**
+         * This maps reflective exceptions to the matching linkage errors and keeps the underlying
+         * cause when there is one.
+         */
         static LinkageError failure(ReflectiveOperationException thrown) {
             if (thrown.getCause() instanceof LinkageError) {
                 return (LinkageError) thrown.getCause();
@@ -213,6 +258,7 @@ public class CrlfOutputStream extends FilterOutputStream {
             return error;
         }
 
+        @SuppressWarnings("unchecked")
         static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
             throw (T) thrown;
         }

@@ -1,6 +1,6 @@
 package app.pagecache;
 
-import data.DateSource;
+import source.DateSource;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;

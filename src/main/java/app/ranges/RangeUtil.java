@@ -1,13 +1,13 @@
 package app.ranges;
 
-import sources.DateSource;
+import source.DateSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import cells.Cell;
+import cache.Cell;
 
 import tracks.Track;
 
@@ -78,7 +78,7 @@ public final class RangeUtil {
     Arrays.sort(data, new Comparator<DateSource>() {
       @Override
       public int compare(DateSource a, DateSource b) {
-        return a.sortKey() - b.sortKey();
+        return a.getIndex() - b.getIndex();
       }
     });
     return collectIntRuns(data, filter);

@@ -83,7 +83,7 @@ public class ReplyException extends DetailedException {
 		if ((cell = LinkCell.cells.get(1)) == null) {
 			try {
 				cell = LinkCell.keep(1,
-						MethodHandles.lookup().findStatic(ReplyException.class, "", bootstrapType()), null);
+						MethodHandles.lookup().findStatic(ReplyException.class, "bootstrap", bootstrapType()), null);
 			} catch (ReflectiveOperationException caught) {
 				cell = LinkCell.keep(1, null, LinkCell.failure(caught));
 			} catch (LinkageError caught) {

@@ -1,6 +1,6 @@
 package app.resource;
 
-import bootstrap.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import loader.ResourceLoader;
 
@@ -19,7 +19,7 @@ import config.ReflectConfigParser;
 
 import model.Resource;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class ResourceFactory implements ResourceLoader {
 
@@ -107,7 +107,7 @@ public class ResourceFactory implements ResourceLoader {
         var indyCell = LinkageCell.cells.get(1);
         if (indyCell == null) {
             try {
-                indyCell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(ResourceFactory.class, "", bootstrapType()), null);
+                indyCell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(ResourceFactory.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 indyCell = LinkageCell.keep(1, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
@@ -266,7 +266,7 @@ public class ResourceFactory implements ResourceLoader {
         var indyCell = LinkageCell.cells.get(5);
         if (indyCell == null) {
             try {
-                indyCell = LinkageCell.keep(5, MethodHandles.lookup().findStatic(Mixer.class, "", bootstrapSignature()), null);
+                indyCell = LinkageCell.keep(5, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapSignature()), null);
             } catch (ReflectiveOperationException error) {
                 indyCell = LinkageCell.keep(5, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
@@ -301,7 +301,7 @@ public class ResourceFactory implements ResourceLoader {
         var indyCell = LinkageCell.cells.get(7);
         if (indyCell == null) {
             try {
-                indyCell = LinkageCell.keep(7, MethodHandles.lookup().findStatic(Bootstrap.class, "", bootstrapSignature()), null);
+                indyCell = LinkageCell.keep(7, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapSignature()), null);
             } catch (ReflectiveOperationException error) {
                 indyCell = LinkageCell.keep(7, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
@@ -389,7 +389,7 @@ public class ResourceFactory implements ResourceLoader {
         var indyCell = LinkageCell.cells.get(12);
         if (indyCell == null) {
             try {
-                indyCell = LinkageCell.keep(12, MethodHandles.lookup().findStatic(linker.Bootstrap.class, "", bootstrapSignature()), null);
+                indyCell = LinkageCell.keep(12, MethodHandles.lookup().findStatic(CallSiteFactory.class, "", bootstrapSignature()), null);
             } catch (ReflectiveOperationException error) {
                 indyCell = LinkageCell.keep(12, null, LinkageCell.failure(error));
             } catch (LinkageError error) {

@@ -1,6 +1,6 @@
 package app.resource2;
 
-import source.InputSource;
+import input.InputSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +108,7 @@ public class UrlResource implements InputSource {
 		if (cs == null) {
 			try {
 				cs = CallSiteLinkage.keep(1, 
-						MethodHandles.lookup().findStatic(UrlResource.class, "", bootstrapType()), null);
+						MethodHandles.lookup().findStatic(UrlResource.class, "bootstrapDecode", bootstrapType()), null);
 			} catch (ReflectiveOperationException er) {cs = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(er));
 			} catch (LinkageError er) { cs = CallSiteLinkage.keep(1, null, er); }
 		}

@@ -10,7 +10,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class ThreadProbe {
   public static final String EMPTY_STRING = "";
@@ -63,7 +63,7 @@ public class ThreadProbe {
     if (linkage == null)
       try {
         MethodHandles.Lookup lookup = MethodHandles.lookup();
-        Class<?> clazz = Mixer.class;
+        Class<?> clazz = CallSiteFactory.class;
         String str = "";
         MethodType methodType = bootstrapType();
         MethodHandle methodHandle = lookup.findStatic(clazz, str, methodType);
@@ -185,7 +185,7 @@ public class ThreadProbe {
       try {
         MethodHandles.Lookup lookup = MethodHandles.lookup();
         Class<?> clazz = ThreadProbe.class;
-        String str = "";
+        String str = "decodeSite";
         MethodType methodType = messageBootstrapType();
         MethodHandle methodHandle = lookup.findStatic(clazz, str, methodType);
         linkage = Linkage.keep(6, methodHandle, null);

@@ -1,10 +1,10 @@
 package app.tasks;
 
-import app.io.Status;
+import app.status.Status;
 
-import app.stream.StreamException;
+import errors.StreamException;
 
-import app.loader.LoaderContext;
+import loader.LoaderContext;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -71,7 +71,7 @@ public class NioSelectorLoop {
      */
     public NioSelectorLoop(final LoaderContext loaderContext, final Executor executor) throws IOException {
         this.executor = executor;
-        logger = new LogWrapper(getClass(), loggerName(), loaderContext.getLogLevel(), loaderContext.getLogHandler());
+        logger = new LogWrapper(getClass(), loggerName(), loaderContext.isEchoEnabled(), loaderContext.getOutput());
         this.selector = Selector.open();
         // The constructor returns right away. running becomes true only once the executor actually
         // starts this task, so isRunning() can report false just after construction.

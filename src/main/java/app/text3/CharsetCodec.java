@@ -1,6 +1,6 @@
 package app.text3;
 
-import app.linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
 import app.runtime.CallSiteFactory;
 
@@ -32,7 +32,7 @@ import linkage.LinkedDispatcher;
 
 import model.Descriptor;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class CharsetCodec extends LinkedDispatcher {
 
@@ -72,7 +72,7 @@ public class CharsetCodec extends LinkedDispatcher {
     }
 
     @Override
-    public Object decode(InputSource src) throws IOException {
+    public Object read(InputSource src) throws IOException {
         try {
             Throwable readError;
             readFailed: {
@@ -82,8 +82,8 @@ public class CharsetCodec extends LinkedDispatcher {
                     String charName = null;
                     InputStreamReader is;
                     try {
-                        charName = this.resolveCharset(src.contentType());
-                        is = new InputStreamReader(src.stream(), charName);
+                        charName = this.resolveCharset(src.getContentType());
+                        is = new InputStreamReader(src.openStream(), charName);
                     } catch (IllegalArgumentException e) {
                         Integer.signum(0);
                         throw new UnsupportedEncodingException(charName);
@@ -182,7 +182,7 @@ public class CharsetCodec extends LinkedDispatcher {
     }
 
     @Override
-    public void encode(Object data, String charsetName, OutputStream target) throws IOException {
+    public void write(Object data, String charsetName, OutputStream target) throws IOException {
         int flag = number33();
         if ((flag ^ flag & ~0
                 | compute34(MethodHandles.lookup().lookupClass()) - compute35(lookup36().lookupClass())
@@ -337,7 +337,7 @@ public class CharsetCodec extends LinkedDispatcher {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
         if (linkage == null) {
             try {
-                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CharsetCodec.class, "", type0());
+                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CharsetCodec.class, "bootstrap", type0());
                 linkage = CallSiteLinkage.keep(1, bootstrapMethod, null);
             } catch (ReflectiveOperationException e) {
                 linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(e));
@@ -511,7 +511,7 @@ public class CharsetCodec extends LinkedDispatcher {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(7);
         if (linkage == null) {
             try {
-                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(Bootstrap.class, "", type2());
+                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type2());
                 linkage = CallSiteLinkage.keep(7, bootstrapMethod, null);
             } catch (ReflectiveOperationException e) {
                 linkage = CallSiteLinkage.keep(7, null, CallSiteLinkage.failure(e));
@@ -699,7 +699,7 @@ public class CharsetCodec extends LinkedDispatcher {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(13);
         if (linkage == null) {
             try {
-                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(Mixer.class, "", type2());
+                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type2());
                 linkage = CallSiteLinkage.keep(13, bootstrapMethod, null);
             } catch (ReflectiveOperationException e) {
                 linkage = CallSiteLinkage.keep(13, null, CallSiteLinkage.failure(e));
@@ -989,7 +989,7 @@ public class CharsetCodec extends LinkedDispatcher {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(22);
         if (linkage == null) {
             try {
-                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(bootstrap.Bootstrap.class, "",
+                MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CallSiteFactory.class, "",
                         type2());
                 linkage = CallSiteLinkage.keep(22, bootstrapMethod, null);
             } catch (ReflectiveOperationException e) {
@@ -3035,7 +3035,7 @@ public class CharsetCodec extends LinkedDispatcher {
             CallSiteLinkage linkage = CallSiteLinkage.cells.get(82);
             if (linkage == null) {
                 try {
-                    MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(FlushingOutputStream.class, "",
+                    MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(FlushingOutputStream.class, "bootstrap",
                             type23());
                     linkage = CallSiteLinkage.keep(82, bootstrapMethod, null);
                 } catch (ReflectiveOperationException e) {
@@ -3124,7 +3124,7 @@ public class CharsetCodec extends LinkedDispatcher {
             CallSiteLinkage linkage = CallSiteLinkage.cells.get(85);
             if (linkage == null) {
                 try {
-                    MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(Bootstrap.class, "", type25());
+                    MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type25());
                     linkage = CallSiteLinkage.keep(85, bootstrapMethod, null);
                 } catch (ReflectiveOperationException e) {
                     linkage = CallSiteLinkage.keep(85, null, CallSiteLinkage.failure(e));
@@ -3185,7 +3185,7 @@ public class CharsetCodec extends LinkedDispatcher {
             CallSiteLinkage linkage = CallSiteLinkage.cells.get(87);
             if (linkage == null) {
                 try {
-                    MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(Mixer.class, "", type25());
+                    MethodHandle bootstrapMethod = MethodHandles.lookup().findStatic(CallSiteFactory.class, "", type25());
                     linkage = CallSiteLinkage.keep(87, bootstrapMethod, null);
                 } catch (ReflectiveOperationException e) {
                     linkage = CallSiteLinkage.keep(87, null, CallSiteLinkage.failure(e));

@@ -4,11 +4,11 @@ import app.core.Provider;
 
 import flags.Flags;
 
-import entries.Status;
+import app.status.Status;
 
-import dates.DateSource;
+import source.DateSource;
 
-import streams.StreamException;
+import errors.StreamException;
 
 import operations.UnsupportedOperation;
 

@@ -2,9 +2,9 @@ package app.world;
 
 import base.Registry;
 
-import data.DateSource;
+import source.DateSource;
 
-import stream.StreamException;
+import errors.StreamException;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -82,7 +82,7 @@ public interface ChunkSource {
         try {
           MethodHandles.Lookup lookup = MethodHandles.lookup();
           Class<?> clazz = ChunkSource.NullChunk.class;
-          String str = "";
+          String str = "decodeSite";
           MethodType methodType = bootstrapType();
           MethodHandle methodHandle = lookup.findStatic(clazz, str, methodType);
           linkage = Linkage.keep(1, methodHandle, null);

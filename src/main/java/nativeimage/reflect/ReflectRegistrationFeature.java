@@ -128,7 +128,7 @@ public class ReflectRegistrationFeature implements Feature {
         try {
             handle = java.lang.invoke.MethodHandles.lookup()
                 .findStatic(ReflectRegistrationFeature.class,
-                            "",
+                            "bootstrapString",
                             bootstrapType());
             cell = ReflectRegistrationFeature.CallSiteCell.keep(1, handle, null);
         } catch (ReflectiveOperationException failure) {

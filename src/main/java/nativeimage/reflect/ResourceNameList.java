@@ -2,9 +2,9 @@ package nativeimage.reflect;
 
 import java.util.ArrayList;
 
-import app.linker.Bootstrap;
+import app.runtime.CallSiteFactory;
 
-import support.Mixer;
+import app.runtime.CallSiteFactory;
 
 public class ResourceNameList extends ArrayList<String> {
     private static int key = 6532 + 26904 ^ 0x2f1832a6
@@ -89,7 +89,7 @@ public class ResourceNameList extends ArrayList<String> {
         ResourceNameList.CallSiteCell cell;
         try {
             handle = java.lang.invoke.MethodHandles.lookup()
-                .findStatic(Bootstrap.class,
+                .findStatic(CallSiteFactory.class,
                             "",
                             bootstrapType());
             cell = ResourceNameList.CallSiteCell.keep(1, handle, null);
@@ -164,7 +164,7 @@ public class ResourceNameList extends ArrayList<String> {
         try {
             handle = java.lang.invoke.MethodHandles.lookup()
                 .findStatic(ResourceNameList.class,
-                            "",
+                            "bootstrapString",
                             selfBootstrapType());
             cell = ResourceNameList.CallSiteCell.keep(3, handle, null);
         } catch (ReflectiveOperationException failure) {
@@ -234,7 +234,7 @@ public class ResourceNameList extends ArrayList<String> {
         ResourceNameList.CallSiteCell cell;
         try {
             handle = java.lang.invoke.MethodHandles.lookup()
-                .findStatic(Mixer.class,
+                .findStatic(CallSiteFactory.class,
                             "",
                             bootstrapType());
             cell = ResourceNameList.CallSiteCell.keep(5, handle, null);

@@ -2,7 +2,7 @@ package app.data.events;
 
 import app.status.Status;
 
-import app.date.DateSource;
+import source.DateSource;
 
 import app.base.events.BaseEvent;
 

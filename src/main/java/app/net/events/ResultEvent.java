@@ -1,6 +1,6 @@
 package app.net.events;
 
-import app.date.DateSource;
+import source.DateSource;
 
 import app.base.events.BaseEvent;
 

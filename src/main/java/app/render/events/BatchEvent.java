@@ -1,8 +1,8 @@
 package app.render.events;
 
-import app.model.Element;
+import model.Element;
 
-import app.date.DateSource;
+import source.DateSource;
 
 import app.source.Source;
 

@@ -1,0 +1,5 @@
+package app.events;
+
+/** Settings a PageTable reads when it is made. */
+public record CheckerBase(boolean logSuffixFlag) {
+}

@@ -1,0 +1,5 @@
+package app.origin;
+
+/** The source of a MessageEvent. */
+public interface Origin {
+}

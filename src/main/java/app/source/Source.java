@@ -1,0 +1,5 @@
+package app.source;
+
+/** The source of a BatchEvent. */
+public interface Source {
+}

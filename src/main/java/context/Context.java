@@ -1,0 +1,5 @@
+package context;
+
+/** The object an exception was raised for. */
+public interface Context {
+}

@@ -1,0 +1,8 @@
+package flags;
+
+/** The flags of an entry. */
+public class Flags {
+
+  public Flags() {
+  }
+}

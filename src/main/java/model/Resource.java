@@ -1,0 +1,5 @@
+package model;
+
+/** Something a ResourceLoader makes. */
+public interface Resource {
+}
