@@ -71,7 +71,7 @@ public final class Importer {
      * Process one legacy account: normalize the username, skip it if the
      * username or UUID already exists or if its premium UUID is already
      * claimed, hash the indexes, and write the {@link AccountSnapshot}
-     * plus {@link Credential}. Returns {@code true} when a new row was
+     * plus {@link PasswordPolicy}. Returns {@code true} when a new row was
      * actually written, {@code false} for a skip.
      */
     private boolean migrateAccount(AccountRecord legacy, AuthBackend source) {
