@@ -1,5 +1,7 @@
 package config;
 
+import app.auth2.TokenSigner;
+
 import java.time.Duration;
 
 /** Proxy-backend sync settings: the plug-in message channel, the backend name, the message age. */
@@ -7,6 +9,6 @@ public record ChannelSettings(String channel, String backendName, Duration maxim
 
   /** Defaults: signed sync messages older than 30 seconds are refused. */
   public static ChannelSettings defaults() {
-    return new ChannelSettings("login:sync", "lobby", Duration.ofSeconds(30));
+    return new ChannelSettings(TokenSigner.SYNC_CHANNEL, "lobby", Duration.ofSeconds(30));
   }
 }

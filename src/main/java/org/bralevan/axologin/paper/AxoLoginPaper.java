@@ -1,7 +1,6 @@
 package org.bralevan.axologin.paper;
 
 import app.auth.module.AuthenticationModule;
-import app.auth2.TokenSigner;
 import app.locale.LocaleMessages;
 import app.scheduling.DelayedTaskScheduler;
 import app.settings.ServerSettings;
@@ -35,10 +34,10 @@ public final class AxoLoginPaper extends JavaPlugin {
       LoginDialogs dialogs = new LoginDialogs(this, runtime.authService(), messages, scheduler, settings);
       SpawnLocations spawns = new SpawnLocations(dataFolder, settings, getLogger());
       protectionListener = new ProtectionListener(this, runtime, dialogs, spawns, scheduler, settings, clock);
+      getServer().getMessenger().registerOutgoingPluginChannel(this, settings.sync().channel());
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-    getServer().getMessenger().registerOutgoingPluginChannel(this, TokenSigner.SYNC_CHANNEL);
     getServer().getPluginManager().registerEvents(protectionListener, this);
   }
 

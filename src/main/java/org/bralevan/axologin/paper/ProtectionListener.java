@@ -146,21 +146,26 @@ public final class ProtectionListener implements Listener {
     authService.endSession(player.getUniqueId(), "quit");
   }
 
-  /** The player has logged in: he is no longer held and goes to the spawn. */
+  /** The player has logged in: he is no longer held, goes to the spawn, and the proxy is told. */
   public void releasePlayer(Player player) {
     release(player, false);
+    sendSync(player);
   }
 
   /** The player has registered: released to the first-join spawn, then, when sync is set, the proxy is told. */
   public void releaseAndSync(Player player, boolean sync) {
     release(player, true);
-    if (!sync) {
-      return;
+    if (sync) {
+      sendSync(player);
     }
+  }
+
+  /** Tells the proxy, through a signed sync message, that the player is logged in. */
+  private void sendSync(Player player) {
     try {
       AuthMessage message = new AuthMessage(player.getUniqueId(), player.getUniqueId(), AccountType.OFFLINE, true,
           clock.instant(), syncService.newNonce(), settings.sync().backendName());
-      player.sendPluginMessage(plugin, TokenSigner.SYNC_CHANNEL, syncService.sign(message));
+      player.sendPluginMessage(plugin, settings.sync().channel(), syncService.sign(message));
     } catch (RuntimeException e) {
       plugin.getLogger().warning("Could not send the sync message for " + player.getName() + ": "
           + e.getClass().getSimpleName());

@@ -19,7 +19,6 @@ import com.velocitypowered.api.proxy.server.RegisteredServer;
 
 import account.PremiumStatus;
 import app.auth.module.AuthenticationModule;
-import app.auth2.TokenSigner;
 import app.limbo.LimboManager;
 import app.resolver.ProfileResolver;
 import app.settings.ServerSettings;
@@ -45,8 +44,6 @@ import org.slf4j.Logger;
 /** The proxy side: loads the settings, builds the services and joins the limbo to the proxy's events. */
 @Plugin(id = "login-plugin", name = "LoginPlugin", version = "1.0.0")
 public final class AxoLoginVelocity {
-  private static final MinecraftChannelIdentifier SYNC_CHANNEL = MinecraftChannelIdentifier.from(TokenSigner.SYNC_CHANNEL);
-
   private final ProxyServer server;
   private final Logger logger;
   private final Path dataDirectory;
@@ -56,6 +53,7 @@ public final class AxoLoginVelocity {
   private AuthenticationModule runtime;
   private ProfileResolver resolver;
   private LimboManager limboManager;
+  private MinecraftChannelIdentifier syncChannel;
 
   @Inject
   public AxoLoginVelocity(ProxyServer server, Logger logger, @DataDirectory Path dataDirectory) {
@@ -101,7 +99,8 @@ public final class AxoLoginVelocity {
     // The native limbo asks the plug-in for the manager while reload builds it, so the field is set first.
     limboManager = new LimboManager(this);
     limboManager.reload();
-    server.getChannelRegistrar().register(SYNC_CHANNEL);
+    syncChannel = MinecraftChannelIdentifier.from(settings.sync().channel());
+    server.getChannelRegistrar().register(syncChannel);
   }
 
   /** Asks the resolver about the joining name, when it is on, and waits for the answer as long as a lookup may take. */
@@ -140,19 +139,19 @@ public final class AxoLoginVelocity {
   public void onServerPreConnect(ServerPreConnectEvent event) {
     Player player = event.getPlayer();
     RegisteredServer target = event.getOriginalServer();
-    if (limboManager.bypassesLimbo(player, target)) {
-      return;
+    if (!limboManager.bypassesLimbo(player, target)) {
+      event.setResult(settings.limbo().mode().isNative()
+          ? ServerResult.denied()
+          : server.getServer(settings.limbo().authServer()).map(ServerResult::allowed).orElse(ServerResult.denied()));
     }
-    event.setResult(settings.limbo().mode().isNative()
-        ? ServerResult.denied()
-        : server.getServer(settings.limbo().authServer()).map(ServerResult::allowed).orElse(ServerResult.denied()));
+    // A player bound for the auth server itself is held too; admit returns at once for one who needs no limbo.
     limboManager.admit(player, target.getServerInfo().getName());
   }
 
   /** A backend tells the proxy that the player logged in there. */
   @Subscribe
   public void onPluginMessage(PluginMessageEvent event) {
-    if (!SYNC_CHANNEL.equals(event.getIdentifier()) || !(event.getSource() instanceof ServerConnection backend)) {
+    if (!syncChannel.equals(event.getIdentifier()) || !(event.getSource() instanceof ServerConnection backend)) {
       return;
     }
     event.setResult(PluginMessageEvent.ForwardResult.handled());
