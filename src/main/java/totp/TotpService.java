@@ -73,7 +73,7 @@ public final class TotpService {
     public String buildUri(String account, String secret, String issuer) {
         String encodedAccount = encode(account);
         String encodedSecret = encode(secret);
-        String encodedIssuer = encode(account);
+        String encodedIssuer = encode(issuer);
         return new StringBuilder().append(uriPrefix()).append(encodedAccount).append(labelSeparator())
             .append(encodedSecret).append(secretSeparator()).append(issuer).append(issuerSeparator())
             .append(encodedIssuer).append(uriSuffix()).toString();

@@ -115,7 +115,7 @@ public final class Importer {
                 usernameHash, uuidHash);
         // Bring over the last known IP as a LOGIN event; the source address itself is never copied in plaintext — only its HMAC goes in.
         if (legacy.lastIp().isPresent() && !legacy.lastIp().get().isBlank()) {
-            byte[] ipHash = hasher.hmacBytes(text9() + legacy.lastIp().get().trim());
+            byte[] ipHash = ipHash(hasher, legacy.lastIp().get());
             accountStore.recordEvent(gigauthId, ipHash, AccountEventType.LOGIN, true, createdAt);
         }
         // The per-account migration entry records the source plugin type and is written only after
@@ -133,6 +133,11 @@ public final class Importer {
     /** The UUID index hash, as written for every imported account. */
     public static byte[] uuidHash(HmacSigner hasher, UUID uuid) {
         return hasher.hmacBytes(text7() + uuid);
+    }
+
+    /** The IP index hash, as written with the LOGIN event of an imported or registered account. */
+    public static byte[] ipHash(HmacSigner hasher, String ip) {
+        return hasher.hmacBytes(text9() + ip.trim());
     }
 
     /**

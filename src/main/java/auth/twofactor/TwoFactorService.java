@@ -68,7 +68,7 @@ public final class TwoFactorService {
         String envelope = secretCipher.encrypt(enrollmentContext(), userId.toString(), secret.getBytes(StandardCharsets.UTF_8));
         // Saved as not yet enabled; only confirmEnrollment turns it on.
         store.saveMfaSettings(new MfaSettings(userId, false, Optional.of(envelope), clock.instant()));
-        String otpauth = secretFactory.buildUri(issuer, account, secret);
+        String otpauth = secretFactory.buildUri(account, secret, issuer);
         // The plain secret and URI are returned only here; the store keeps just the envelope.
         return new TwoFactorSetup(secret, otpauth, List.of());
     }

@@ -106,6 +106,10 @@ public final class AuthService implements AutoCloseable {
       if (accountId == null) {
         return LoginResult.failed("twofactor.not.pending");
       }
+      Optional<Instant> lockedUntil = accountGuard.checkStatus(accountId.toString()).lockedUntil();
+      if (lockedUntil.isPresent()) {
+        return new LoginResult(AuthStatus.ERROR, Optional.empty(), "login.locked", 0, lockedUntil);
+      }
       boolean recovery = false;
       if (!twoFactor.checkCode(storage, accountId, code)) {
         recovery = twoFactor.useRecoveryCode(storage, accountId, code);
@@ -136,7 +140,7 @@ public final class AuthService implements AutoCloseable {
       if (storage.findByUsernameHash(usernameHash).isPresent() || storage.findByUuidHash(uuidHash).isPresent()) {
         return app.login.LoginResult.failure("register.already.registered");
       }
-      byte[] ipHash = indexSigner.hmacBytes(ip);
+      byte[] ipHash = Importer.ipHash(indexSigner, ip);
       if (storage.countSessionsByTokenHash(ipHash) >= policy.maximumRegistrationsPerIp()) {
         return app.login.LoginResult.failure("register.ip.limit");
       }
