@@ -1,7 +1,7 @@
 package account;
 
 public enum AccountType {
-  OFFLINE,
-  PREMIUM,
-  BEDROCK
+    OFFLINE,
+    PREMIUM,
+    BEDROCK
 }

@@ -3,12 +3,12 @@ package auth;
 import java.util.Locale;
 
 public enum AuthStage {
-  FIRST,
-  REGISTER,
-  LOGIN,
-  LOBBY;
+    FIRST,
+    REGISTER,
+    LOGIN,
+    LOBBY;
 
-  public static AuthStage fromName(String name) {
-    return valueOf(name.toUpperCase(Locale.ROOT));
-  }
+    public static AuthStage fromName(String name) {
+        return valueOf(name.toUpperCase(Locale.ROOT));
+    }
 }

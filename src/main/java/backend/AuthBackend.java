@@ -2,6 +2,6 @@ package backend;
 
 /** The login plug-in an imported account comes from. */
 public enum AuthBackend {
-  NLOGIN,
-  LOGINTO
+    NLOGIN,
+    LOGINTO
 }

@@ -14,8 +14,6 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 /**
  * Правило, проверяющее числовое значение источника через базовый класс.
  */

@@ -7,8 +7,8 @@ public record CaptchaSettings(boolean enabled,
                               boolean onRegister,
                               int onFailedAttempts) {
 
-  /** Defaults: off; when on, a 5-character code with 3 attempts. */
-  public static CaptchaSettings defaults() {
-    return new CaptchaSettings(false, 5, 3, true, 3);
-  }
+    /** Defaults: off; when on, a 5-character code with 3 attempts. */
+    public static CaptchaSettings defaults() {
+        return new CaptchaSettings(false, 5, 3, true, 3);
+    }
 }

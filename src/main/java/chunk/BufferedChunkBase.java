@@ -10,7 +10,7 @@ import java.util.Base64;
  */
 public class BufferedChunkBase extends FilterOutputStream {
 
-  public BufferedChunkBase(OutputStream out, int lineLength) {
-    super(Base64.getMimeEncoder(lineLength, new byte[] {'\r', '\n'}).wrap(out));
-  }
+    public BufferedChunkBase(OutputStream out, int lineLength) {
+        super(Base64.getMimeEncoder(lineLength, new byte[] {'\r', '\n'}).wrap(out));
+    }
 }

@@ -2,8 +2,6 @@ package codec4;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.CallSite;
@@ -19,10 +17,6 @@ import text.HexParser;
 import io.StreamException;
 
 import codec5.HexInputStream;
-
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
 
 /**
  * InputStream that decodes '_' as a space and '=' followed by two hex digits as the byte they encode.

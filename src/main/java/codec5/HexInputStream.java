@@ -2,8 +2,6 @@ package codec5;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,8 +16,6 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import text.HexParser;
-
-import app.runtime.CallSiteFactory;
 
 /**
  * A filter {@link InputStream} that decodes {@code '='} followed by two hex

@@ -18,63 +18,63 @@ import model.Resource;
  * Blank lines and lines starting with '#' are skipped.
  */
 public class ReflectConfigParser implements Resource {
-  private static final String FIELD_PREFIX = "field-";
+    private static final String FIELD_PREFIX = "field-";
 
-  private final Map<String, Map<String, List<String>>> constructors = new LinkedHashMap<>();
-  private final Map<String, Map<String, List<String>>> fields = new LinkedHashMap<>();
+    private final Map<String, Map<String, List<String>>> constructors = new LinkedHashMap<>();
+    private final Map<String, Map<String, List<String>>> fields = new LinkedHashMap<>();
 
-  public ReflectConfigParser() {
-  }
-
-  public ReflectConfigParser(String path) throws IOException {
-    try (InputStream in = new FileInputStream(path)) {
-      read(in);
+    public ReflectConfigParser() {
     }
-  }
 
-  public ReflectConfigParser(InputStream in) throws IOException {
-    read(in);
-  }
-
-  private void read(InputStream in) throws IOException {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-    for (String line; (line = reader.readLine()) != null; ) {
-      String trimmed = line.trim();
-      if (trimmed.isEmpty() || trimmed.startsWith("#")) {
-        continue;
-      }
-      String[] parts = trimmed.split(";");
-      String name = parts[0].trim();
-      constructors.computeIfAbsent(name, k -> new LinkedHashMap<>());
-      for (int i = 1; i < parts.length; i++) {
-        int eq = parts[i].indexOf('=');
-        if (eq < 0) {
-          continue;
+    public ReflectConfigParser(String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            read(in);
         }
-        String key = parts[i].substring(0, eq).trim();
-        String value = parts[i].substring(eq + 1).trim();
-        Map<String, Map<String, List<String>>> target = constructors;
-        if (key.startsWith(FIELD_PREFIX)) {
-          target = fields;
-          key = key.substring(FIELD_PREFIX.length());
-        }
-        target.computeIfAbsent(name, k -> new LinkedHashMap<>())
-            .computeIfAbsent(key, k -> new ArrayList<>()).add(value);
-      }
     }
-  }
 
-  public Iterable<String> names() {
-    return new ArrayList<>(constructors.keySet());
-  }
+    public ReflectConfigParser(InputStream in) throws IOException {
+        read(in);
+    }
 
-  /** null when the name has no such entries. */
-  public Map<String, List<String>> constructorEntries(String name) {
-    Map<String, List<String>> entries = constructors.get(name);
-    return entries == null || entries.isEmpty() ? null : entries;
-  }
+    private void read(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        for (String line; (line = reader.readLine()) != null; ) {
+            String trimmed = line.trim();
+            if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+                continue;
+            }
+            String[] parts = trimmed.split(";");
+            String name = parts[0].trim();
+            constructors.computeIfAbsent(name, k -> new LinkedHashMap<>());
+            for (int i = 1; i < parts.length; i++) {
+                int eq = parts[i].indexOf('=');
+                if (eq < 0) {
+                    continue;
+                }
+                String key = parts[i].substring(0, eq).trim();
+                String value = parts[i].substring(eq + 1).trim();
+                Map<String, Map<String, List<String>>> target = constructors;
+                if (key.startsWith(FIELD_PREFIX)) {
+                    target = fields;
+                    key = key.substring(FIELD_PREFIX.length());
+                }
+                target.computeIfAbsent(name, k -> new LinkedHashMap<>())
+                        .computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+            }
+        }
+    }
 
-  public Map<String, List<String>> fieldEntries(String name) {
-    return fields.get(name);
-  }
+    public Iterable<String> names() {
+        return new ArrayList<>(constructors.keySet());
+    }
+
+    /** null when the name has no such entries. */
+    public Map<String, List<String>> constructorEntries(String name) {
+        Map<String, List<String>> entries = constructors.get(name);
+        return entries == null || entries.isEmpty() ? null : entries;
+    }
+
+    public Map<String, List<String>> fieldEntries(String name) {
+        return fields.get(name);
+    }
 }

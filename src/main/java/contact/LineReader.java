@@ -4,5 +4,5 @@ import java.io.IOException;
 
 /** Reads text one line at a time. */
 public interface LineReader {
-  String readLine() throws IOException;
+    String readLine() throws IOException;
 }

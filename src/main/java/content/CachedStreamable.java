@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /** Content of known size that can be written out again. */
 public interface CachedStreamable {
-  int size();
+    int size();
 
-  void writeTo(OutputStream out) throws IOException;
+    void writeTo(OutputStream out) throws IOException;
 }

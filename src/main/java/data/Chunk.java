@@ -4,13 +4,13 @@ import java.io.ByteArrayInputStream;
 
 /** A run of bytes read from a reply. */
 public final class Chunk {
-  private final byte[] bytes;
+    private final byte[] bytes;
 
-  public Chunk(byte[] bytes) {
-    this.bytes = bytes;
-  }
+    public Chunk(byte[] bytes) {
+        this.bytes = bytes;
+    }
 
-  public ByteArrayInputStream toInputStream() {
-    return new ByteArrayInputStream(bytes);
-  }
+    public ByteArrayInputStream toInputStream() {
+        return new ByteArrayInputStream(bytes);
+    }
 }

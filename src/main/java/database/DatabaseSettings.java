@@ -19,10 +19,10 @@ public record DatabaseSettings(DatabaseType type,
                                int maximumPoolSize,
                                Duration connectionTimeout) {
 
-  /** Defaults: a SQLite file in baseDirectory with WAL on; plain MySQL fields for localhost. */
-  public static DatabaseSettings sqliteDefaults(Path baseDirectory) {
-    return new DatabaseSettings(DatabaseType.SQLITE, baseDirectory.resolve("accounts.db"), true,
-        Duration.ofSeconds(5), "localhost", 3306, "accounts", "root", "", false, true, 10,
-        Duration.ofSeconds(10));
-  }
+    /** Defaults: a SQLite file in baseDirectory with WAL on; plain MySQL fields for localhost. */
+    public static DatabaseSettings sqliteDefaults(Path baseDirectory) {
+        return new DatabaseSettings(DatabaseType.SQLITE, baseDirectory.resolve("accounts.db"), true,
+                Duration.ofSeconds(5), "localhost", 3306, "accounts", "root", "", false, true, 10,
+                Duration.ofSeconds(10));
+    }
 }

@@ -2,9 +2,9 @@ package errors;
 
 /** Text that does not follow the grammar being read. */
 public class ParseException extends Exception {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  public ParseException(String message) {
-    super(message);
-  }
+    public ParseException(String message) {
+        super(message);
+    }
 }

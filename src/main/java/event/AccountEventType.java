@@ -1,5 +1,5 @@
 package event;
 
 public enum AccountEventType {
-  LOGIN
+    LOGIN
 }

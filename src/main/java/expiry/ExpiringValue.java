@@ -6,8 +6,6 @@ import source.DateSource;
 
 import entries.DatedEntry;
 
-import app.runtime.CallSiteFactory;
-
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
@@ -16,8 +14,6 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import app.runtime.CallSiteFactory;
 
 public final class ExpiringValue extends DatedEntry {
 	private static final long serialVersionUID = -2756695246195503170L;

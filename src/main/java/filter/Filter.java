@@ -5,7 +5,7 @@ import source.DateSource;
 
 /** A search filter over DateSources. */
 public abstract class Filter implements Serializable {
-  private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-  public abstract boolean accepts(DateSource source);
+	public abstract boolean accepts(DateSource source);
 }

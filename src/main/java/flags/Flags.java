@@ -3,6 +3,6 @@ package flags;
 /** The flags of an entry. */
 public class Flags {
 
-  public Flags() {
-  }
+    public Flags() {
+    }
 }

@@ -9,8 +9,8 @@ public record HashingSettings(HashAlgorithm algorithm,
                               int parallelism,
                               boolean automaticRehash) {
 
-  /** Defaults: Argon2id with 64 MiB of memory, 3 iterations, 1 lane, rehashing on login. */
-  public static HashingSettings defaults() {
-    return new HashingSettings(HashAlgorithm.ARGON2ID, 65536, 3, 1, true);
-  }
+    /** Defaults: Argon2id with 64 MiB of memory, 3 iterations, 1 lane, rehashing on login. */
+    public static HashingSettings defaults() {
+        return new HashingSettings(HashAlgorithm.ARGON2ID, 65536, 3, 1, true);
+    }
 }

@@ -7,11 +7,11 @@ import java.io.OutputStream;
 /** A named source of bytes with a content type. */
 public interface InputSource {
 
-  String getContentType();
+    String getContentType();
 
-  String getName();
+    String getName();
 
-  InputStream openStream() throws IOException;
+    InputStream openStream() throws IOException;
 
-  OutputStream openOutputStream() throws IOException;
+    OutputStream openOutputStream() throws IOException;
 }

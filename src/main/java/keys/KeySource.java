@@ -2,5 +2,5 @@ package keys;
 
 /** Where the encryption keys are read from. */
 public enum KeySource {
-  ENVIRONMENT
+    ENVIRONMENT
 }

@@ -18,10 +18,6 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 public abstract class LinkedDispatcher implements Codec {
 
     // Opaque state, seeded from System.nanoTime() and mixed on each call.

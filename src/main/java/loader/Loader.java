@@ -6,9 +6,9 @@ import java.io.InputStream;
 
 /** Makes TextStores from a file, a stream, or from nothing. */
 public interface Loader {
-  TextStore openPath(String path) throws IOException;
+    TextStore openPath(String path) throws IOException;
 
-  TextStore openStream(InputStream in) throws IOException;
+    TextStore openStream(InputStream in) throws IOException;
 
-  TextStore create();
+    TextStore create();
 }

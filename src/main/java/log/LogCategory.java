@@ -1,6 +1,6 @@
 package log;
 
 public enum LogCategory {
-  MIGRATION,
-  SESSION
+    MIGRATION,
+    SESSION
 }

@@ -2,9 +2,9 @@ package longranges;
 
 /** A run of consecutive long keys, both ends included. */
 public class LongRange {
-  public long start;
-  public long end;
+    public long start;
+    public long end;
 
-  public LongRange() {
-  }
+    public LongRange() {
+    }
 }

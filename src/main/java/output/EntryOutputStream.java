@@ -7,18 +7,18 @@ import java.nio.charset.StandardCharsets;
 
 /** Writes entries as lines ending in CRLF; finish() writes the empty line that ends them. */
 public class EntryOutputStream extends FilterOutputStream {
-  private static final byte[] CRLF = {'\r', '\n'};
+    private static final byte[] CRLF = {'\r', '\n'};
 
-  public EntryOutputStream(OutputStream out) {
-    super(out);
-  }
+    public EntryOutputStream(OutputStream out) {
+        super(out);
+    }
 
-  public void writeEntry(String entry) throws IOException {
-    out.write(entry.getBytes(StandardCharsets.UTF_8));
-    out.write(CRLF);
-  }
+    public void writeEntry(String entry) throws IOException {
+        out.write(entry.getBytes(StandardCharsets.UTF_8));
+        out.write(CRLF);
+    }
 
-  public void finish() throws IOException {
-    out.write(CRLF);
-  }
+    public void finish() throws IOException {
+        out.write(CRLF);
+    }
 }

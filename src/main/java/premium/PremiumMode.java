@@ -2,5 +2,5 @@ package premium;
 
 /** How premium names are treated: detected automatically and forced into online mode. */
 public enum PremiumMode {
-  AUTO
+    AUTO
 }

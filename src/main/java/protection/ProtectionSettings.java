@@ -10,8 +10,8 @@ public record ProtectionSettings(boolean blockMovement,
                                  boolean hideOtherPlayers,
                                  boolean preventOtherLocation) {
 
-  /** Defaults: everything blocked; other players stay visible. */
-  public static ProtectionSettings defaults() {
-    return new ProtectionSettings(true, true, true, true, true, true, false, true);
-  }
+    /** Defaults: everything blocked; other players stay visible. */
+    public static ProtectionSettings defaults() {
+        return new ProtectionSettings(true, true, true, true, true, true, false, true);
+    }
 }

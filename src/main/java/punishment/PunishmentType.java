@@ -1,6 +1,6 @@
 package punishment;
 
 public enum PunishmentType {
-  BAN,
-  LOCK
+    BAN,
+    LOCK
 }

@@ -12,13 +12,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 import re.BufferedFilterStream;
-
-import app.runtime.CallSiteFactory;
 
 public class FilteredOutputStream extends BufferedFilterStream {
 

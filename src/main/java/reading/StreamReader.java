@@ -7,13 +7,13 @@ import java.io.InputStream;
 
 /** The content of an InputSource, read whole. */
 public final class StreamReader {
-  private final byte[] data;
+    private final byte[] data;
 
-  public StreamReader(InputSource source) throws StreamException {
-    try (InputStream in = source.openStream()) {
-      data = in.readAllBytes();
-    } catch (IOException e) {
-      throw new StreamException(e.toString());
+    public StreamReader(InputSource source) throws StreamException {
+        try (InputStream in = source.openStream()) {
+            data = in.readAllBytes();
+        } catch (IOException e) {
+            throw new StreamException(e.toString());
+        }
     }
-  }
 }

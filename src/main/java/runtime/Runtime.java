@@ -14,10 +14,6 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 public abstract class Runtime implements BatchListener {
 
     private static int seed;

@@ -4,13 +4,13 @@ import app.log.LogWrapper;
 
 /** Runs SASL logins and logs through its own LogWrapper. */
 public class SaslAuthenticator {
-  private final LogWrapper log;
+   private final LogWrapper log;
 
-  public SaslAuthenticator(LogWrapper log) {
-    this.log = log;
-  }
+   public SaslAuthenticator(LogWrapper log) {
+      this.log = log;
+   }
 
-  static LogWrapper getLogger(SaslAuthenticator authenticator) {
-    return authenticator.log;
-  }
+   static LogWrapper getLogger(SaslAuthenticator authenticator) {
+      return authenticator.log;
+   }
 }

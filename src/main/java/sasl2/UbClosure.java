@@ -2,8 +2,6 @@ package sasl2;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
@@ -22,8 +20,6 @@ import javax.security.sasl.RealmCallback;
 import javax.security.sasl.RealmChoiceCallback;
 
 import app.log.LogWrapper;
-
-import app.runtime.CallSiteFactory;
 
 public class UbClosure implements CallbackHandler {
 

@@ -17,51 +17,51 @@ import protocol.ProtocolPacketBuilder;
  * loop; only {@code busy}, {@code player} and {@code state} are also read from other threads.
  */
 public final class LimboSession {
-  public enum SessionState { CONFIGURATION, WAITING_FINISH, PLAY, HANDOVER, CLOSED }
+    public enum SessionState { CONFIGURATION, WAITING_FINISH, PLAY, HANDOVER, CLOSED }
 
-  public final Player player;
-  public final Channel channel;
-  public final ProtocolVersion serverInfo;
-  public final ProtocolPacketBuilder packetBuilder;
-  public final AtomicBoolean busy = new AtomicBoolean();
-  public volatile SessionState state = SessionState.CONFIGURATION;
-  public ScheduledFuture<?> keepAliveTask;
-  public boolean keepAlivePending;
-  public boolean playReady;
-  public boolean verifying;
-  public boolean twoFactor;
-  public boolean registered;
-  public long keepAliveNonce;
-  public long keepAliveSentNanos;
-  public long nextTimeUpdateNanos;
-  public long nextPromptNanos;
-  public long nextPingNanos;
-  public long windowStartNanos;
-  public long attemptId;
-  public int pendingPingId;
-  public int pingCounter;
-  public int packetCount;
-  /** The id the open login dialog submits under; null while no dialog is open. */
-  public String loginCookie;
+    public final Player player;
+    public final Channel channel;
+    public final ProtocolVersion serverInfo;
+    public final ProtocolPacketBuilder packetBuilder;
+    public final AtomicBoolean busy = new AtomicBoolean();
+    public volatile SessionState state = SessionState.CONFIGURATION;
+    public ScheduledFuture<?> keepAliveTask;
+    public boolean keepAlivePending;
+    public boolean playReady;
+    public boolean verifying;
+    public boolean twoFactor;
+    public boolean registered;
+    public long keepAliveNonce;
+    public long keepAliveSentNanos;
+    public long nextTimeUpdateNanos;
+    public long nextPromptNanos;
+    public long nextPingNanos;
+    public long windowStartNanos;
+    public long attemptId;
+    public int pendingPingId;
+    public int pingCounter;
+    public int packetCount;
+    /** The id the open login dialog submits under; null while no dialog is open. */
+    public String loginCookie;
 
-  private final long deadlineNanos;
+    private final long deadlineNanos;
 
-  public LimboSession(Player player, Channel channel, ProtocolVersion version, Duration timeout) {
-    this.player = player;
-    this.channel = channel;
-    this.serverInfo = version;
-    this.packetBuilder = new ProtocolPacketBuilder(version);
-    this.deadlineNanos = System.nanoTime() + timeout.toNanos();
-  }
-
-  /** Milliseconds left before the limbo timeout, counted from the session's start. */
-  public long timeLeft() {
-    return Duration.ofNanos(deadlineNanos - System.nanoTime()).toMillis();
-  }
-
-  public void cancelTasks() {
-    if (keepAliveTask != null) {
-      keepAliveTask.cancel(false);
+    public LimboSession(Player player, Channel channel, ProtocolVersion version, Duration timeout) {
+        this.player = player;
+        this.channel = channel;
+        this.serverInfo = version;
+        this.packetBuilder = new ProtocolPacketBuilder(version);
+        this.deadlineNanos = System.nanoTime() + timeout.toNanos();
     }
-  }
+
+    /** Milliseconds left before the limbo timeout, counted from the session's start. */
+    public long timeLeft() {
+        return Duration.ofNanos(deadlineNanos - System.nanoTime()).toMillis();
+    }
+
+    public void cancelTasks() {
+        if (keepAliveTask != null) {
+            keepAliveTask.cancel(false);
+        }
+    }
 }

@@ -10,8 +10,8 @@ public record SessionSettings(boolean enabled,
                               boolean invalidateOnPasswordChange,
                               int maximumPerAccount) {
 
-  /** Defaults: 12-hour sessions bound to IP and account type, dropped on a password change. */
-  public static SessionSettings defaults() {
-    return new SessionSettings(true, Duration.ofHours(12), true, true, true, 3);
-  }
+    /** Defaults: 12-hour sessions bound to IP and account type, dropped on a password change. */
+    public static SessionSettings defaults() {
+        return new SessionSettings(true, Duration.ofHours(12), true, true, true, 3);
+    }
 }

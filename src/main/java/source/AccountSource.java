@@ -9,12 +9,12 @@ import report.MigrationPlan;
 
 /** A table of another login plug-in that accounts are imported from, read page by page. */
 public interface AccountSource {
-  AuthBackend getBackend();
+    AuthBackend getBackend();
 
-  /** Checks the table and counts its rows without writing anything. */
-  MigrationPlan inspectMigration(Connection connection) throws SQLException;
+    /** Checks the table and counts its rows without writing anything. */
+    MigrationPlan inspectMigration(Connection connection) throws SQLException;
 
-  /** Up to {@code limit} rows after the first {@code offset}; empty once the rows run out. */
-  List<AccountRecord> loadAccounts(Connection connection, long offset, int limit)
-      throws SQLException;
+    /** Up to {@code limit} rows after the first {@code offset}; empty once the rows run out. */
+    List<AccountRecord> loadAccounts(Connection connection, long offset, int limit)
+            throws SQLException;
 }

@@ -9,16 +9,16 @@ import model.Element;
 /** An item that the search filters, caches and codecs read: its dates, elements, texts and bytes. */
 public interface DateSource {
 
-  Date getDate() throws StreamException;
+    Date getDate() throws StreamException;
 
-  Date currentDate() throws StreamException;
+    Date currentDate() throws StreamException;
 
-  Element[] getElements() throws StreamException;
+    Element[] getElements() throws StreamException;
 
-  String[] getTexts(String name) throws StreamException;
+    String[] getTexts(String name) throws StreamException;
 
-  /** The item's number, 1-based. */
-  int getIndex();
+    /** The item's number, 1-based. */
+    int getIndex();
 
-  void writeTo(OutputStream out) throws IOException, StreamException;
+    void writeTo(OutputStream out) throws IOException, StreamException;
 }

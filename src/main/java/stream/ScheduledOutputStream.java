@@ -12,55 +12,55 @@ import java.util.concurrent.ScheduledExecutorService;
  * write, flush or close.
  */
 public class ScheduledOutputStream extends BufferedOutputStream {
-  private final ScheduledExecutorService scheduler;
-  private Future<?> pending;
-  private IOException failure;
+    private final ScheduledExecutorService scheduler;
+    private Future<?> pending;
+    private IOException failure;
 
-  public ScheduledOutputStream(Socket socket, ScheduledExecutorService scheduler, int bufferSize)
-      throws IOException {
-    super(socket.getOutputStream(), bufferSize);
-    this.scheduler = scheduler;
-  }
-
-  @Override
-  public synchronized void write(int b) throws IOException {
-    rethrow();
-    super.write(b);
-    scheduleFlush();
-  }
-
-  @Override
-  public synchronized void write(byte[] b, int off, int len) throws IOException {
-    rethrow();
-    super.write(b, off, len);
-    scheduleFlush();
-  }
-
-  @Override
-  public synchronized void flush() throws IOException {
-    rethrow();
-    super.flush();
-  }
-
-  private void scheduleFlush() {
-    if (pending == null || pending.isDone()) {
-      pending = scheduler.submit(this::flushLater);
+    public ScheduledOutputStream(Socket socket, ScheduledExecutorService scheduler, int bufferSize)
+            throws IOException {
+        super(socket.getOutputStream(), bufferSize);
+        this.scheduler = scheduler;
     }
-  }
 
-  private synchronized void flushLater() {
-    try {
-      super.flush();
-    } catch (IOException e) {
-      failure = e;
+    @Override
+    public synchronized void write(int b) throws IOException {
+        rethrow();
+        super.write(b);
+        scheduleFlush();
     }
-  }
 
-  private void rethrow() throws IOException {
-    if (failure != null) {
-      IOException e = failure;
-      failure = null;
-      throw e;
+    @Override
+    public synchronized void write(byte[] b, int off, int len) throws IOException {
+        rethrow();
+        super.write(b, off, len);
+        scheduleFlush();
     }
-  }
+
+    @Override
+    public synchronized void flush() throws IOException {
+        rethrow();
+        super.flush();
+    }
+
+    private void scheduleFlush() {
+        if (pending == null || pending.isDone()) {
+            pending = scheduler.submit(this::flushLater);
+        }
+    }
+
+    private synchronized void flushLater() {
+        try {
+            super.flush();
+        } catch (IOException e) {
+            failure = e;
+        }
+    }
+
+    private void rethrow() throws IOException {
+        if (failure != null) {
+            IOException e = failure;
+            failure = null;
+            throw e;
+        }
+    }
 }

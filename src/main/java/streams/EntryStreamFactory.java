@@ -5,5 +5,5 @@ import output.EntryOutputStream;
 
 /** Makes the stream that entries are written through. */
 public interface EntryStreamFactory {
-  EntryOutputStream open(OutputStream out, boolean allowUtf8);
+    EntryOutputStream open(OutputStream out, boolean allowUtf8);
 }

@@ -4,5 +4,5 @@ import longranges.LongRange;
 
 /** Something that lists its runs of long keys. */
 public interface Track {
-  LongRange[] longRanges();
+    LongRange[] longRanges();
 }

@@ -6,5 +6,5 @@ import java.io.OutputStream;
 
 /** Something that writes itself to a stream. */
 public interface Writable {
-  void writeTo(OutputStream out) throws IOException, StreamException;
+    void writeTo(OutputStream out) throws IOException, StreamException;
 }

@@ -5,7 +5,7 @@ import app.outcome.VerifyResult;
 import hash.HashAlgorithm;
 
 public interface PasswordVerifier {
-  HashResult hash(char[] password);
+    HashResult hash(char[] password);
 
-  VerifyResult verify(char[] password, String encodedHash, HashAlgorithm algorithm, String parameters);
+    VerifyResult verify(char[] password, String encodedHash, HashAlgorithm algorithm, String parameters);
 }

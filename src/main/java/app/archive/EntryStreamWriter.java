@@ -6,8 +6,6 @@ import errors.StreamException;
 
 import writer.StreamWriterBase;
 
-import app.runtime.CallSiteFactory;
-
 import output.EntryOutputStream;
 
 import streams.EntryStreamFactory;
@@ -22,10 +20,6 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.Enumeration;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
 
 public class EntryStreamWriter extends StreamWriterBase {
     private String encoding;

@@ -19,13 +19,7 @@ import javax.security.auth.callback.PasswordCallback;
 import javax.security.sasl.RealmCallback;
 import javax.security.sasl.RealmChoiceCallback;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 import app.log.LogWrapper;
-
-import app.runtime.CallSiteFactory;
 
 public class VtClosure implements CallbackHandler {
 

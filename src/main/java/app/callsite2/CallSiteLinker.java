@@ -17,43 +17,43 @@ import java.util.concurrent.ConcurrentHashMap;
  * line's first word. Blank lines and lines starting with '#' are skipped.
  */
 public class CallSiteLinker implements TextStore {
-  private final Map<String, ConfigEntry> entries = new ConcurrentHashMap<>();
+    private final Map<String, ConfigEntry> entries = new ConcurrentHashMap<>();
 
-  public CallSiteLinker() {
-  }
-
-  public CallSiteLinker(String path) throws IOException {
-    try (InputStream in = new FileInputStream(path)) {
-      read(in);
+    public CallSiteLinker() {
     }
-  }
 
-  public CallSiteLinker(InputStream in) throws IOException {
-    read(in);
-  }
-
-  private void read(InputStream in) throws IOException {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-    for (String line; (line = reader.readLine()) != null; ) {
-      String trimmed = line.trim();
-      if (trimmed.isEmpty() || trimmed.startsWith("#")) {
-        continue;
-      }
-      String[] words = trimmed.split("\\s+");
-      for (int i = 1; i < words.length; i++) {
-        String key = words[i].toLowerCase(Locale.ROOT);
-        entries.put(key, new ConfigEntry(key, words[0]));
-      }
+    public CallSiteLinker(String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            read(in);
+        }
     }
-  }
 
-  @Override
-  public ConfigEntry findEntry(String key) {
-    return entries.get(key.toLowerCase(Locale.ROOT));
-  }
+    public CallSiteLinker(InputStream in) throws IOException {
+        read(in);
+    }
 
-  @Override
-  public void evict(String key) {
-    entries.remove(key.toLowerCase(Locale.ROOT));
-  }
+    private void read(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        for (String line; (line = reader.readLine()) != null; ) {
+            String trimmed = line.trim();
+            if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+                continue;
+            }
+            String[] words = trimmed.split("\\s+");
+            for (int i = 1; i < words.length; i++) {
+                String key = words[i].toLowerCase(Locale.ROOT);
+                entries.put(key, new ConfigEntry(key, words[0]));
+            }
+        }
+    }
+
+    @Override
+    public ConfigEntry findEntry(String key) {
+        return entries.get(key.toLowerCase(Locale.ROOT));
+    }
+
+    @Override
+    public void evict(String key) {
+        entries.remove(key.toLowerCase(Locale.ROOT));
+    }
 }

@@ -4,8 +4,6 @@ import app.runtime.CallSiteFactory;
 
 import loader.Loader;
 
-import app.runtime.CallSiteFactory;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.CallSite;
@@ -17,8 +15,6 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.callsite2.CallSiteLinker;
-
-import app.runtime.CallSiteFactory;
 
 import app.text4.TextStore;
 

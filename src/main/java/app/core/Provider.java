@@ -6,5 +6,5 @@ import errors.StreamException;
 /** Resolves entry names to entries. */
 public abstract class Provider {
 
-  public abstract Status resolve(String name) throws StreamException;
+    public abstract Status resolve(String name) throws StreamException;
 }

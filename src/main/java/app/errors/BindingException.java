@@ -10,10 +10,6 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.util.Objects;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 public class BindingException extends BaseException{
 
 	private static final long serialVersionUID = 514540454964476947L;

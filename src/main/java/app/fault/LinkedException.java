@@ -12,10 +12,6 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 /**
  * 예외를 발생시킨 Context 객체와 설명 정보를 함께 담는 예외타입.
  */

@@ -16,12 +16,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 public abstract class AbstractHandler implements LinkedListener {
 
   private static int seed = (int) System.nanoTime();

@@ -21,10 +21,6 @@ import linkage.LinkedDispatcher;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 public class ImageStreamCodec extends LinkedDispatcher {
 
     // Key mixed into every decoded string constant.

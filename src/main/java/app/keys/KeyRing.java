@@ -3,12 +3,12 @@ package app.keys;
 import secrets.SecretBytes;
 
 public record KeyRing(String activeKeyId, SecretBytes masterKey, SecretBytes indexKey, SecretBytes syncKey)
-    implements AutoCloseable {
+        implements AutoCloseable {
 
-  @Override
-  public void close() {
-    masterKey.close();
-    indexKey.close();
-    syncKey.close();
-  }
+    @Override
+    public void close() {
+        masterKey.close();
+        indexKey.close();
+        syncKey.close();
+    }
 }

@@ -14,10 +14,6 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.runtime.CallSiteFactory;
-
-import app.runtime.CallSiteFactory;
-
 public abstract class LinkedBase implements ModeListener {
     // seed is mixed into the decoding of the stored text
     private static int seed = 19129 + 291 ^ 0xb70ce1f3 ^ LinkedBase.class.getName().hashCode(), startTime;

@@ -4,8 +4,6 @@ import model.Descriptor;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 import errors.StreamException;
 
 import writing.Writable;
@@ -27,8 +25,6 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import linkage.LinkedDispatcher;
-
-import app.runtime.CallSiteFactory;
 
 public class StreamSerializer extends LinkedDispatcher {
   private static Descriptor[] descriptors;

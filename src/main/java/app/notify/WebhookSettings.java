@@ -9,8 +9,8 @@ public record WebhookSettings(boolean enabled,
                               boolean notify2fa,
                               boolean notifyAdmin) {
 
-  /** Defaults: off, with no webhook address. */
-  public static WebhookSettings defaults() {
-    return new WebhookSettings(false, "", "", "", false, false, false);
-  }
+    /** Defaults: off, with no webhook address. */
+    public static WebhookSettings defaults() {
+        return new WebhookSettings(false, "", "", "", false, false, false);
+    }
 }

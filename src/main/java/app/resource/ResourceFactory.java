@@ -4,8 +4,6 @@ import app.runtime.CallSiteFactory;
 
 import loader.ResourceLoader;
 
-import app.runtime.CallSiteFactory;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.CallSite;
@@ -18,8 +16,6 @@ import java.lang.invoke.WrongMethodTypeException;
 import config.ReflectConfigParser;
 
 import model.Resource;
-
-import app.runtime.CallSiteFactory;
 
 public class ResourceFactory implements ResourceLoader {
 

@@ -12,37 +12,37 @@ import java.nio.channels.SocketChannel;
 
 /** An entry served over a socket channel, watched by a NioSelectorLoop while it waits. */
 public abstract class Dispatcher extends Status {
-  public LogWrapper log;
+    public LogWrapper log;
 
-  protected Dispatcher(Provider provider, LogWrapper log) {
-    super(provider);
-    this.log = log;
-  }
-
-  public abstract SocketChannel getChannel();
-
-  /** Hands the channel to the loop; false while the channel is busy. */
-  public abstract boolean bindTo(NioSelectorLoop loop);
-
-  /** Reads what the selector found; true to keep watching the channel. */
-  public abstract boolean handleSelected(boolean reset) throws StreamException;
-
-  public abstract void resumeBlocking();
-
-  public abstract void prepareSelect();
-
-  public abstract Cell loadPage(int index);
-
-  @Override
-  public Object getRemoteAddress() throws StreamException {
-    try {
-      SocketAddress address = getChannel() == null ? null : getChannel().getRemoteAddress();
-      if (address == null) {
-        throw new StreamException(getPath());
-      }
-      return address;
-    } catch (IOException e) {
-      throw new StreamException(e.toString());
+    protected Dispatcher(Provider provider, LogWrapper log) {
+        super(provider);
+        this.log = log;
     }
-  }
+
+    public abstract SocketChannel getChannel();
+
+    /** Hands the channel to the loop; false while the channel is busy. */
+    public abstract boolean bindTo(NioSelectorLoop loop);
+
+    /** Reads what the selector found; true to keep watching the channel. */
+    public abstract boolean handleSelected(boolean reset) throws StreamException;
+
+    public abstract void resumeBlocking();
+
+    public abstract void prepareSelect();
+
+    public abstract Cell loadPage(int index);
+
+    @Override
+    public Object getRemoteAddress() throws StreamException {
+        try {
+            SocketAddress address = getChannel() == null ? null : getChannel().getRemoteAddress();
+            if (address == null) {
+                throw new StreamException(getPath());
+            }
+            return address;
+        } catch (IOException e) {
+            throw new StreamException(e.toString());
+        }
+    }
 }

@@ -10,8 +10,6 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.runtime.CallSiteFactory;
-
 public class ThreadProbe {
   public static final String EMPTY_STRING = "";
   

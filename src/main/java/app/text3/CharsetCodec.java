@@ -2,8 +2,6 @@ package app.text3;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 import charset.Charsets;
 
 import header.HeaderValue;
@@ -31,8 +29,6 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import linkage.LinkedDispatcher;
 
 import model.Descriptor;
-
-import app.runtime.CallSiteFactory;
 
 public class CharsetCodec extends LinkedDispatcher {
 

@@ -7,8 +7,8 @@ public record DialogSettings(boolean enabled,
                              int inputWidth,
                              int buttonWidth) {
 
-  /** Defaults: dialogs on, not closable with Escape, a 200-pixel input and 150-pixel buttons. */
-  public static DialogSettings defaults() {
-    return new DialogSettings(true, false, true, 200, 150);
-  }
+    /** Defaults: dialogs on, not closable with Escape, a 200-pixel input and 150-pixel buttons. */
+    public static DialogSettings defaults() {
+        return new DialogSettings(true, false, true, 200, 150);
+    }
 }

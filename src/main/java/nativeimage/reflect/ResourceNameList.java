@@ -4,8 +4,6 @@ import java.util.ArrayList;
 
 import app.runtime.CallSiteFactory;
 
-import app.runtime.CallSiteFactory;
-
 public class ResourceNameList extends ArrayList<String> {
     private static int key = 6532 + 26904 ^ 0x2f1832a6
         ^ ResourceNameList.class.getName().hashCode();
