@@ -1,7 +1,6 @@
 // Stand-in for the Velocity proxy's event manager: calls each @Subscribe method whose parameter type fits the event.
 package standin.proxy;
 
-import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.event.Subscribe;
 
 import java.lang.reflect.InvocationTargetException;
@@ -12,12 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-final class StandInEvents implements EventManager {
+final class StandInEvents {
   private static final Logger LOGGER = LoggerFactory.getLogger("standin-proxy");
   private final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
-  @Override
-  public void register(Object plugin, Object listener) {
+  void register(Object plugin, Object listener) {
     for (Class<?> type = listener.getClass(); type != Object.class; type = type.getSuperclass()) {
       for (Method method : type.getDeclaredMethods()) {
         if (method.isAnnotationPresent(Subscribe.class) && method.getParameterCount() == 1) {

@@ -1,7 +1,6 @@
 // Stand-in for the Velocity proxy: creates the plug-in as Velocity does and turns input lines into host events.
 package standin.proxy;
 
-import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.event.connection.DisconnectEvent;
 import com.velocitypowered.api.event.connection.PluginMessageEvent;
 import com.velocitypowered.api.event.connection.PreLoginEvent;
@@ -190,7 +189,7 @@ public final class StandInProxy implements ProxyServer {
       out.println(name + " is already online");
       return;
     }
-    PreLoginEvent preLogin = events.fire(new PreLoginEvent(player, name));
+    PreLoginEvent preLogin = events.fire(new PreLoginEvent(name));
     if (!preLogin.getResult().isAllowed()) {
       // A refused login never becomes a proxy player, so no DisconnectEvent follows.
       players.remove(name.toLowerCase(Locale.ROOT), player);
@@ -215,7 +214,7 @@ public final class StandInProxy implements ProxyServer {
     ChannelIdentifier identifier = MinecraftChannelIdentifier.from(channel);
     // As on the proxy, only registered channels reach plug-ins; the others pass straight on.
     if (!channels.contains(identifier)
-        || events.fire(new PluginMessageEvent(backend.get(), player, identifier, data)).getResult().isAllowed()) {
+        || events.fire(new PluginMessageEvent(backend.get(), identifier, data)).getResult().isAllowed()) {
       print(name + " receives plug-in message on " + channel);
     }
   }
@@ -255,11 +254,6 @@ public final class StandInProxy implements ProxyServer {
 
   static String text(Component component) {
     return MiniMessage.miniMessage().serialize(component);
-  }
-
-  @Override
-  public EventManager getEventManager() {
-    return events;
   }
 
   @Override

@@ -15,8 +15,7 @@ final class StandinMessenger implements Messenger {
     outgoing.computeIfAbsent(plugin, ignored -> ConcurrentHashMap.newKeySet()).add(channel);
   }
 
-  @Override
-  public boolean isOutgoingChannelRegistered(Plugin plugin, String channel) {
+  boolean isOutgoingChannelRegistered(Plugin plugin, String channel) {
     return outgoing.getOrDefault(plugin, Set.of()).contains(channel);
   }
 }

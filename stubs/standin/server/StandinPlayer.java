@@ -151,7 +151,7 @@ final class StandinPlayer implements Player {
   @Override
   public void sendPluginMessage(Plugin source, String channel, byte[] message) {
     if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) {
-      throw new IllegalArgumentException("Plugin not registered to send on channel " + channel);
+      throw new IllegalArgumentException("no outgoing registration for channel " + channel);
     }
     if (online) {
       server.print("[plugin-message] " + name + " " + channel + " " + message.length + " bytes "

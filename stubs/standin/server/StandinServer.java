@@ -69,7 +69,6 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
@@ -183,7 +182,7 @@ public final class StandinServer implements Server {
         try {
           plugin.onDisable();
         } catch (Throwable thrown) {
-          plugin.getLogger().log(Level.SEVERE, "Error occurred while disabling", thrown);
+          plugin.getLogger().log(Level.SEVERE, "onDisable threw; the server stops all the same", thrown);
         }
         print("[disabled]");
         for (StandinPlayer player : List.copyOf(players.values())) {
@@ -213,19 +212,19 @@ public final class StandinServer implements Server {
         Location from = player.getLocation();
         Location to = new Location(from.getWorld(), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
             Double.parseDouble(words[4]), from.getYaw(), from.getPitch());
-        if (fire(new PlayerMoveEvent(player, from, to), "move", name)) {
+        if (fire(new PlayerMoveEvent(player), "move", name)) {
           player.setLocation(to);
           print("[move] " + name + " -> " + describe(to));
         }
       }
       case "chat" -> {
-        if (fire(new AsyncChatEvent(player, Component.text(rest)), "chat", name)) {
+        if (fire(new AsyncChatEvent(player), "chat", name)) {
           print("[chat] <" + name + "> " + rest);
         }
       }
       case "command" -> {
         String commandLine = rest.startsWith("/") ? rest : "/" + rest;
-        if (fire(new PlayerCommandPreprocessEvent(player, commandLine), "command", name)) {
+        if (fire(new PlayerCommandPreprocessEvent(player), "command", name)) {
           print("[command] " + name + " " + commandLine);
         }
       }
@@ -399,7 +398,7 @@ public final class StandinServer implements Server {
   }
 
   @Override
-  public Messenger getMessenger() {
+  public StandinMessenger getMessenger() {
     return messenger;
   }
 

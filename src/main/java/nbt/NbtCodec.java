@@ -148,14 +148,14 @@ public final class NbtCodec {
             case FLOAT -> in.readFloat();
             case DOUBLE -> in.readDouble();
             case BYTE_ARRAY -> {
-                byte[] bytes = new byte[length(in, 1)];
+                byte[] bytes = new byte[in.readInt()];
                 in.readBytes(bytes);
                 yield bytes;
             }
             case STRING -> readUtf(in);
             case LIST -> {
                 int elementType = in.readByte();
-                int size = length(in, 1);
+                int size = in.readInt();
                 List<Object> list = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     list.add(readPayload(in, elementType));
@@ -170,14 +170,14 @@ public final class NbtCodec {
                 yield map;
             }
             case INT_ARRAY -> {
-                int[] numbers = new int[length(in, Integer.BYTES)];
+                int[] numbers = new int[in.readInt()];
                 for (int i = 0; i < numbers.length; i++) {
                     numbers[i] = in.readInt();
                 }
                 yield numbers;
             }
             case LONG_ARRAY -> {
-                long[] numbers = new long[length(in, Long.BYTES)];
+                long[] numbers = new long[in.readInt()];
                 for (int i = 0; i < numbers.length; i++) {
                     numbers[i] = in.readLong();
                 }
@@ -185,15 +185,6 @@ public final class NbtCodec {
             }
             default -> throw new IllegalArgumentException("unknown NBT type " + type);
         };
-    }
-
-    /** A length prefix that the remaining bytes cannot hold is bad data, not a reason to allocate. */
-    private static int length(ByteBuf in, int elementBytes) {
-        int length = in.readInt();
-        if (length < 0 || (long) length * elementBytes > in.readableBytes()) {
-            throw new IllegalArgumentException("bad NBT length " + length);
-        }
-        return length;
     }
 
     private static void writeUtf(ByteBuf out, String text) {

@@ -1,7 +1,6 @@
 // Stand-in for the Velocity API: the proxy as a plug-in sees it (only the members the project calls).
 package com.velocitypowered.api.proxy;
 
-import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.proxy.messages.ChannelRegistrar;
 import com.velocitypowered.api.proxy.server.RegisteredServer;
 import com.velocitypowered.api.scheduler.Scheduler;
@@ -10,8 +9,6 @@ import java.util.Optional;
 import java.util.UUID;
 
 public interface ProxyServer {
-  EventManager getEventManager();
-
   ChannelRegistrar getChannelRegistrar();
 
   Scheduler getScheduler();

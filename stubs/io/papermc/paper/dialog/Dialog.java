@@ -29,9 +29,6 @@ public record Dialog(DialogBase base, DialogType type) implements DialogLike {
     }
     Entry entry = new Entry();
     value.accept(() -> entry);
-    if (entry.base == null || entry.type == null) {
-      throw new IllegalStateException("A dialog needs a base and a type");
-    }
     return new Dialog(entry.base, entry.type);
   }
 }

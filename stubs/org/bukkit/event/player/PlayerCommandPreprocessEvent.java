@@ -6,16 +6,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
-  private final String message;
   private boolean cancelled;
 
-  public PlayerCommandPreprocessEvent(Player player, String message) {
+  public PlayerCommandPreprocessEvent(Player player) {
     super(player);
-    this.message = message;
-  }
-
-  public String getMessage() {
-    return message;
   }
 
   @Override

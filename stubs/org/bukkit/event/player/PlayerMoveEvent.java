@@ -2,27 +2,14 @@
 // cancelled, the player stays where he was.
 package org.bukkit.event.player;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
-  private final Location from;
-  private final Location to;
   private boolean cancelled;
 
-  public PlayerMoveEvent(Player player, Location from, Location to) {
+  public PlayerMoveEvent(Player player) {
     super(player);
-    this.from = from;
-    this.to = to;
-  }
-
-  public Location getFrom() {
-    return from;
-  }
-
-  public Location getTo() {
-    return to;
   }
 
   @Override

@@ -5,6 +5,7 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -19,9 +20,6 @@ public abstract class JavaPlugin implements Plugin {
 
   /** Stand-in hook: the stand-in server hands the plug-in its server, data folder and logger. */
   public final void init(Server server, File dataFolder, Logger logger) {
-    if (this.server != null) {
-      throw new IllegalStateException("Plugin already initialized");
-    }
     this.server = server;
     this.dataFolder = dataFolder;
     this.logger = logger;
@@ -46,24 +44,17 @@ public abstract class JavaPlugin implements Plugin {
     return logger;
   }
 
+  /** Copies the named classpath resource into the data folder when the file is missing or replace is set. */
   public void saveResource(String resourcePath, boolean replace) {
-    if (resourcePath == null || resourcePath.isEmpty()) {
-      throw new IllegalArgumentException("ResourcePath cannot be null or empty");
+    Path target = dataFolder.toPath().resolve(resourcePath);
+    if (Files.exists(target) && !replace) {
+      return;
     }
-    resourcePath = resourcePath.replace('\\', '/');
     try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
-      if (in == null) {
-        throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
-      }
-      Path target = dataFolder.toPath().resolve(resourcePath);
-      if (Files.exists(target) && !replace) {
-        logger.warning("Could not save " + target.getFileName() + " to " + target + " because it already exists.");
-        return;
-      }
       Files.createDirectories(target.getParent());
       Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
     } catch (IOException e) {
-      logger.severe("Could not save " + resourcePath + " to " + dataFolder + ": " + e);
+      throw new UncheckedIOException(e);
     }
   }
 }

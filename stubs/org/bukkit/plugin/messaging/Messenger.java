@@ -5,6 +5,4 @@ import org.bukkit.plugin.Plugin;
 
 public interface Messenger {
   void registerOutgoingPluginChannel(Plugin plugin, String channel);
-
-  boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
 }

@@ -1,24 +1,16 @@
 // Stand-in for the Velocity API: fired when a player starts to log in to the proxy (only the members the project calls).
 package com.velocitypowered.api.event.connection;
 
-import com.velocitypowered.api.proxy.InboundConnection;
-
 import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
 
 public final class PreLoginEvent {
-  private final InboundConnection connection;
   private final String username;
   private PreLoginComponentResult result = PreLoginComponentResult.allowed();
 
-  public PreLoginEvent(InboundConnection connection, String username) {
-    this.connection = connection;
+  public PreLoginEvent(String username) {
     this.username = username;
-  }
-
-  public InboundConnection getConnection() {
-    return connection;
   }
 
   public String getUsername() {

@@ -9,15 +9,7 @@ public final class MinecraftChannelIdentifier implements ChannelIdentifier {
   }
 
   public static MinecraftChannelIdentifier from(String identifier) {
-    if (identifier.indexOf(':') <= 0) {
-      throw new IllegalArgumentException("channel needs a namespace: " + identifier);
-    }
     return new MinecraftChannelIdentifier(identifier);
-  }
-
-  @Override
-  public String getId() {
-    return id;
   }
 
   @Override
