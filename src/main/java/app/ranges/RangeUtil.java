@@ -73,7 +73,7 @@ public final class RangeUtil {
   public static IntRange[] collectSortedIntRuns(DateSource[] data,
       RangeFilter filter) {
     // The clone is sorted, so the caller's array keeps its order. Runs still depend on intKey,
-    // which merges correctly only if sortKey orders the cells the same way.
+    // which merges correctly only if getIndex orders the cells the same way.
     data = data.clone();
     Arrays.sort(data, new Comparator<DateSource>() {
       @Override

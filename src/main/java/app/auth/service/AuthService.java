@@ -61,7 +61,7 @@ public final class AuthService implements AutoCloseable {
     /** Players whose password was right and who still owe a second factor, by account id. */
     private final Map<UUID, UUID> pendingTwoFactor = new ConcurrentHashMap<>();
 
-    /** The token and e-mail services and the random source are built for the module; no login path uses them yet. */
+    /** The module builds the token and e-mail services and the random source; no login path uses them. */
     public AuthService(AccountStore storage, AsyncExecutor executor, HmacSigner indexSigner, PasswordHasher hasher,
             PasswordValidator validator, LoginPolicy policy, TokenService tokens, TwoFactorService twoFactor,
             EmailTwoFactorService emailTwoFactor, BruteForceGuard accountGuard, BruteForceGuard addressGuard,
