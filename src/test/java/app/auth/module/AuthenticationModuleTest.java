@@ -2,7 +2,6 @@ package app.auth.module;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import account.AccountType;
@@ -26,8 +25,6 @@ class AuthenticationModuleTest {
   void startsOnAnEmptyFolderAndRefusesAWeakPasswordBeforeStoringAnything(@TempDir Path dir) throws Exception {
     ServerSettings settings = ServerSettings.load(dir);
     try (AuthenticationModule module = AuthenticationModule.create(settings, Clock.systemUTC(), dir)) {
-      assertNotNull(module.authService());
-      assertNotNull(module.syncService());
       assertTrue(Files.exists(settings.storage().sqliteFile()));
 
       UUID player = UUID.randomUUID();

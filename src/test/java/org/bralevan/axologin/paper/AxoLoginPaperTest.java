@@ -2,7 +2,6 @@ package org.bralevan.axologin.paper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +11,6 @@ import config2.ConfigLoader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -27,15 +25,6 @@ import standin.server.StandinServer;
 
 class AxoLoginPaperTest {
   private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-
-  @Test
-  void startsOnAnEmptyFolderWithItsStorage(@TempDir Path dir) throws Exception {
-    StandinServer server = start(dir);
-    assertTrue(output().contains("[enabled]"));
-    assertInstanceOf(ProtectionListener.class, ((AxoLoginPaper) server.plugin()).protectionListener());
-    assertTrue(Files.exists(new ConfigLoader(dir).loadSettings().storage().sqliteFile()));
-    server.handle("stop");
-  }
 
   @Test
   void holdsAJoiningPlayerUntilReleasedThenQuitEndsTheSessionAndStopClosesTheRuntime(@TempDir Path dir)

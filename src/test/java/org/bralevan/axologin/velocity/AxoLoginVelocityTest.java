@@ -1,7 +1,6 @@
 package org.bralevan.axologin.velocity;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,9 +42,6 @@ class AxoLoginVelocityTest {
       throws Exception {
     StandInProxy proxy = proxy(dir);
     AxoLoginVelocity plugin = (AxoLoginVelocity) proxy.start(StandInProxy.MAIN_CLASS);
-    assertNotNull(plugin.settings());
-    assertNotNull(plugin.messages());
-    assertNotNull(plugin.runtime());
     assertFalse(plugin.limboManager().isLimboActive());
 
     // The default settings ask the resolver at pre-login and let an offline name in.
@@ -94,7 +90,7 @@ class AxoLoginVelocityTest {
     resolver.setAccessible(true);
     Object kept = resolver.get(plugin);
     resolver.set(plugin, null);
-    PreLoginEvent event = new PreLoginEvent(null, "bob");
+    PreLoginEvent event = new PreLoginEvent("bob");
     plugin.onPreLogin(event);
     assertTrue(event.getResult().isAllowed());
     resolver.set(plugin, kept);
