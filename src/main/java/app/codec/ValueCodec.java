@@ -162,7 +162,10 @@ public class ValueCodec implements Codec {
   
 
   @Override
-  public Object read(InputSource source) {
+  public Object read(InputSource source) throws IOException {
+    if (delegate != null) {
+      return delegate.read(source);
+    }
     return value;
    }
   

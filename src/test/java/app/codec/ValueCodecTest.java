@@ -34,6 +34,7 @@ class ValueCodecTest {
     ValueCodec outer = new ValueCodec(inner, "outer", "c/d");
     assertSame(inner.getTypes()[0], outer.getTypes()[0]);
     assertSame("inner", outer.decode(inner.getTypes()[0], null));
+    assertSame("inner", outer.read(null));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     outer.write("x", "a/b", out);
     assertEquals("x", out.toString(StandardCharsets.US_ASCII));
