@@ -66,8 +66,8 @@ public final class KeyringLoader {
     public KeyRing loadKeyringFrom(EncryptionConfig config, Path keyringPath) {
         // Assigning the three core keys
         byte[] masterKeyBytes = resolveKey(text0(), config.masterKey(), config.keyFile(), keyringPath, text1());
-        // siblingPath dereferences config.keyFile(), so a null keyFile fails here with
-        // NullPointerException even though resolveKey itself accepts a null path.
+        // siblingPath returns null for a null config.keyFile(), and resolveKey accepts a null
+        // path.
         byte[] indexKeyBytes = resolveKey(text2(), config.indexKey(), siblingPath(config.keyFile(), text3()), keyringPath, text4());
         byte[] syncKeyBytes = resolveKey(text5(), config.syncKey(), siblingPath(config.keyFile(), text6()), keyringPath, text7());
         // Keys are resolved in order master, index, sync. A failure in a later key leaves earlier
@@ -121,7 +121,7 @@ public final class KeyringLoader {
         } else if (keyFilePath != null) {
             writeNewKeyFile(keyFilePath, generated, encoded);
         }
-        // The generated key is returned even if updateKeyFile silently failed to store it.
+        // A generated key that cannot be stored is not returned: both writers throw instead.
         return generated;
     }
 
@@ -174,7 +174,7 @@ public final class KeyringLoader {
             // The whole file is rewritten with the new content rather than edited in place.
             Files.writeString(keyringFile, content, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            // Ignored: the generated key is still returned to the caller
+            throw new AppException(text9() + keyringFile.getFileName(), e);
         }
     }
 
@@ -218,6 +218,9 @@ public final class KeyringLoader {
     }
 
     private static Path siblingPath(Path keyFilePath, String siblingName) {
+        if (keyFilePath == null) {
+            return null;
+        }
         Path parent = keyFilePath.getParent();
         // A bare file name has no parent, so the sibling resolves against the working directory.
         return parent == null ? Path.of(siblingName) : parent.resolve(siblingName);
@@ -231,9 +234,11 @@ public final class KeyringLoader {
         String trimmed = value.trim();
         byte[] decoded;
         try {
-            // Base64 is tried first, and hex only when base64 rejects the text. The length check
-            // applies to whichever succeeds.
-            decoded = Base64.getDecoder().decode(trimmed);
+            // Text of hex length is tried as hex first; otherwise base64 is tried, and hex only
+            // when base64 rejects the text. The length check applies to whichever succeeds.
+            decoded = trimmed.length() == KEY_LENGTH * 2
+                    ? HexFormat.of().parseHex(trimmed.toLowerCase(Locale.ROOT))
+                    : Base64.getDecoder().decode(trimmed);
         } catch (IllegalArgumentException base64Error) {
             try {
                 // Lowercasing first means upper-case hex input is accepted.
