@@ -233,6 +233,7 @@ public class PageTable {
 		int nextIndex = 0;
 		boolean remap_created = false;
 		for (; fromIndex <= count; fromIndex++) {
+			while (nextIndex < refsArray.length && refsArray[nextIndex] < fromIndex) nextIndex++;
 			// A slot is removed only if it is both listed and released. A listed slot that is
 			// still mapped is kept and moved like any other.
 			if (nextIndex < refsArray.length && fromIndex == refsArray[nextIndex] &&
@@ -373,13 +374,19 @@ public class PageTable {
 			// otherwise just clear this extra pages
 			if (log.isEnabled(Level.FINE))
 				log.fine(clearTailText() + newCount);
-			// When the table shrinks in place, the dropped slots get remap -1. They then map as
-			// released if the table grows back before these entries are rewritten.
+			// When the table shrinks in place, the dropped slots get remap -1. They are given
+			// fresh indices from firstNewPage if the table grows back.
 			for (int i = newCount + 1; i <= this.count; i++) {
 				pages[i - 1] = null;
 				if (remap != null)
 					remap[i - 1] = -1;
 			}
+		}
+		else if (remap != null) {
+			// map the new elements to consecutive indices starting at firstNewPage
+			int next_new_page = firstNewPage;
+			for (int i = count; i < newCount; i++)
+				remap[i] = next_new_page++;
 		}
 		// Count is set in every branch, including the one where the array already has room and no
 		// clearing is needed.
