@@ -157,9 +157,7 @@ public class NioSelectorLoop {
     }
 
     private void runLoop() {
-        // Clears any stop request made before the loop started, so a stop() issued before this
-        // point is ignored.
-        this.stopped = false;
+        // A stop request made before the loop started is kept, so the loop below ends at once.
         // The four labelled blocks give the same teardown on each way out: a stop or interrupt
         // after select, InterruptedIOException, IOException, and any other Exception. Each path
         // marks the loop stopped, closes all channels and then the selector, and differs only in
@@ -357,10 +355,17 @@ public class NioSelectorLoop {
             if (key != null) {
                 key.cancel();
             }
-            channel.configureBlocking(true);
-            Socket socket = channel.socket();
+            Socket socket;
+            int timeout;
+            try {
+                channel.configureBlocking(true);
+                socket = channel.socket();
+                timeout = socket != null ? socket.getSoTimeout() : 0;
+            } catch (IOException ex) {
+                logger.logThrowable(Level.FINEST, channelConfigFailed(), ex);
+                continue;
+            }
             if (socket != null) {
-                int timeout = socket.getSoTimeout();
                 // A positive SO_TIMEOUT means the socket uses timed blocking reads. These channels
                 // leave the selector: any queued copy is removed and resumeBlocking runs on the
                 // executor, not the loop thread. Zero means no timeout, and those channels take
