@@ -74,8 +74,8 @@ public final class TotpService {
         String encodedAccount = encode(account);
         String encodedSecret = encode(secret);
         String encodedIssuer = encode(issuer);
-        return new StringBuilder().append(uriPrefix()).append(encodedAccount).append(labelSeparator())
-            .append(encodedSecret).append(secretSeparator()).append(issuer).append(issuerSeparator())
+        return new StringBuilder().append(uriPrefix()).append(encodedIssuer).append(labelSeparator())
+            .append(encodedAccount).append(secretSeparator()).append(encodedSecret).append(issuerSeparator())
             .append(encodedIssuer).append(uriSuffix()).toString();
     }
 

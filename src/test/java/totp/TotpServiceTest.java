@@ -9,13 +9,13 @@ import org.junit.jupiter.api.Test;
 class TotpServiceTest {
 
   @Test
-  void theEnrollmentUriCarriesTheAccountThenTheSecretThenTheIssuer() {
+  void theEnrollmentUriCarriesIssuerAndAccountThenTheSecretThenTheIssuer() {
     String uri = new TotpService(new SecureRandom(), Clock.systemUTC()).buildUri("acct7", "SECRETQ", "issuerz");
+    int issuer = uri.indexOf("issuerz");
     int account = uri.indexOf("acct7");
     int secret = uri.indexOf("SECRETQ");
-    int issuer = uri.indexOf("issuerz");
     // Positions only: the separators between them are hidden strings.
-    assertTrue(account >= 0 && account < secret && secret < issuer, "account, secret, issuer out of order");
-    assertTrue(uri.lastIndexOf("acct7") == account, "the account stands where the issuer belongs");
+    assertTrue(issuer >= 0 && issuer < account && account < secret && secret < uri.lastIndexOf("issuerz"),
+        "issuer, account, secret, issuer out of order");
   }
 }
