@@ -30,16 +30,16 @@ import java.util.UUID;
 public interface AccountStore extends AutoCloseable {
   void initialize();
 
-  Optional<AccountSnapshot> findByUsernameHash(byte[] tokenHash);
+  Optional<AccountSnapshot> findByUsernameHash(byte[] usernameHash);
 
-  Optional<AccountSnapshot> findByUuidHash(byte[] secretHash);
+  Optional<AccountSnapshot> findByUuidHash(byte[] uuidHash);
 
   Optional<AccountSnapshot> findSessionById(UUID userId);
 
   Optional<PasswordPolicy> findPlayerById(UUID userId);
 
   void insertAccount(
-      AccountSnapshot snapshot, PasswordPolicy credential, byte[] tokenHash, byte[] secretHash);
+      AccountSnapshot snapshot, PasswordPolicy credential, byte[] usernameHash, byte[] uuidHash);
 
   void savePlayer(PasswordPolicy record);
 
@@ -65,18 +65,18 @@ public interface AccountStore extends AutoCloseable {
 
   int countSecurityKeys(UUID userId);
 
-  int countSessionsByTokenHash(byte[] tokenHash);
+  int countSessionsByTokenHash(byte[] ipHash);
 
   void recordEvent(
       UUID userId,
-      byte[] challengeHash,
-      AccountEventType verificationMethod,
-      boolean oneTime,
-      Instant expiresAt);
+      byte[] ipHash,
+      AccountEventType type,
+      boolean success,
+      Instant createdAt);
 
   Optional<MfaSettings> findMfaSettings(UUID userId);
 
-  void saveMfaSettings(MfaSettings code);
+  void saveMfaSettings(MfaSettings settings);
 
   void deleteMfaSettings(UUID userId);
 
@@ -94,9 +94,9 @@ public interface AccountStore extends AutoCloseable {
 
   void deleteExpiredTokens(Instant expiresAt);
 
-  void replaceRecoveryCodes(UUID userId, List<byte[]> nonceHashes, Instant usedAt);
+  void replaceRecoveryCodes(UUID userId, List<byte[]> codeHashes, Instant createdAt);
 
-  boolean consumeRecoveryCode(UUID userId, byte[] nonceHash, Instant usedAt);
+  boolean consumeRecoveryCode(UUID userId, byte[] codeHash, Instant usedAt);
 
   void logEvent(UUID userId, LogCategory type, String reason, String actor, Instant createdAt);
 

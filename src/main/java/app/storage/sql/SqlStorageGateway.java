@@ -183,13 +183,13 @@ public final class SqlStorageGateway implements AccountStore {
     }
 
     @Override
-    public Optional<AccountSnapshot> findByUsernameHash(byte[] tokenHash) {
-        return queryOne("SELECT * FROM accounts WHERE username_hash = ?", this::readAccount, tokenHash);
+    public Optional<AccountSnapshot> findByUsernameHash(byte[] usernameHash) {
+        return queryOne("SELECT * FROM accounts WHERE username_hash = ?", this::readAccount, usernameHash);
     }
 
     @Override
-    public Optional<AccountSnapshot> findByUuidHash(byte[] secretHash) {
-        return queryOne("SELECT * FROM accounts WHERE uuid_hash = ?", this::readAccount, secretHash);
+    public Optional<AccountSnapshot> findByUuidHash(byte[] uuidHash) {
+        return queryOne("SELECT * FROM accounts WHERE uuid_hash = ?", this::readAccount, uuidHash);
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class SqlStorageGateway implements AccountStore {
 
     @Override
     public void insertAccount(
-            AccountSnapshot snapshot, PasswordPolicy credential, byte[] tokenHash, byte[] secretHash) {
+            AccountSnapshot snapshot, PasswordPolicy credential, byte[] usernameHash, byte[] uuidHash) {
         UUID id = snapshot.accountId();
         transaction(connection -> {
             update(connection, """
@@ -212,7 +212,7 @@ public final class SqlStorageGateway implements AccountStore {
                   active_uuid, premium_uuid, offline_uuid, account_type, registered_at, last_login_at,
                   locked_until, key_id, row_version)
                 VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""",
-                    id, tokenHash, secretHash,
+                    id, usernameHash, uuidHash,
                     identifier("current_name", id, snapshot.currentName()),
                     identifier("normalized_name", id, snapshot.normalizedName()),
                     identifier("active_uuid", id, snapshot.activeUuid()),
@@ -306,22 +306,22 @@ public final class SqlStorageGateway implements AccountStore {
 
     /** The number of accounts with an event from the given IP hash. */
     @Override
-    public int countSessionsByTokenHash(byte[] tokenHash) {
-        return count("SELECT COUNT(DISTINCT account_id) FROM login_events WHERE ip_hash = ?", tokenHash);
+    public int countSessionsByTokenHash(byte[] ipHash) {
+        return count("SELECT COUNT(DISTINCT account_id) FROM login_events WHERE ip_hash = ?", ipHash);
     }
 
     /** Stores an event of the account from an IP hash, with whether it succeeded. */
     @Override
     public void recordEvent(
             UUID userId,
-            byte[] challengeHash,
-            AccountEventType verificationMethod,
-            boolean oneTime,
-            Instant expiresAt) {
+            byte[] ipHash,
+            AccountEventType type,
+            boolean success,
+            Instant createdAt) {
         update("""
             INSERT INTO login_events (event_id, account_id, ip_hash, event_type, success, created_at)
             VALUES (?, ?, ?, ?, ?, ?)""",
-                UUID.randomUUID(), userId, challengeHash, verificationMethod, oneTime, expiresAt);
+                UUID.randomUUID(), userId, ipHash, type, success, createdAt);
     }
 
     @Override
@@ -332,9 +332,9 @@ public final class SqlStorageGateway implements AccountStore {
     }
 
     @Override
-    public void saveMfaSettings(MfaSettings code) {
+    public void saveMfaSettings(MfaSettings settings) {
         save("totp_settings", "account_id", List.of("enabled", "encrypted_secret", "updated_at"),
-                code.enabled(), code.encryptedSecret().orElse(null), code.updatedAt(), code.accountId());
+                settings.enabled(), settings.encryptedSecret().orElse(null), settings.updatedAt(), settings.accountId());
     }
 
     @Override
@@ -393,12 +393,12 @@ public final class SqlStorageGateway implements AccountStore {
 
     /** Drops the account's recovery codes and stores the new ones, unused, created at the instant. */
     @Override
-    public void replaceRecoveryCodes(UUID userId, List<byte[]> nonceHashes, Instant usedAt) {
+    public void replaceRecoveryCodes(UUID userId, List<byte[]> codeHashes, Instant createdAt) {
         transaction(connection -> {
             update(connection, "DELETE FROM recovery_codes WHERE account_id = ?", userId);
-            for (byte[] hash : nonceHashes) {
+            for (byte[] hash : codeHashes) {
                 update(connection, "INSERT INTO recovery_codes (account_id, code_hash, created_at) VALUES (?, ?, ?)",
-                        userId, hash, usedAt);
+                        userId, hash, createdAt);
             }
             return null;
         });
@@ -406,10 +406,10 @@ public final class SqlStorageGateway implements AccountStore {
 
     /** Marks the code used when it is the account's and still unused; true only for that one call. */
     @Override
-    public boolean consumeRecoveryCode(UUID userId, byte[] nonceHash, Instant usedAt) {
+    public boolean consumeRecoveryCode(UUID userId, byte[] codeHash, Instant usedAt) {
         return update("""
             UPDATE recovery_codes SET used_at = ?
-            WHERE account_id = ? AND code_hash = ? AND used_at IS NULL""", usedAt, userId, nonceHash) == 1;
+            WHERE account_id = ? AND code_hash = ? AND used_at IS NULL""", usedAt, userId, codeHash) == 1;
     }
 
     /** Stores a log entry; the account id may be null for entries about no single account. */
