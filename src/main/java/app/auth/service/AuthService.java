@@ -110,10 +110,8 @@ public final class AuthService implements AutoCloseable {
             if (lockedUntil.isPresent()) {
                 return new LoginResult(AuthStatus.ERROR, Optional.empty(), "login.locked", 0, lockedUntil);
             }
-            boolean recovery = false;
             if (!twoFactor.checkCode(storage, accountId, code)) {
-                recovery = twoFactor.useRecoveryCode(storage, accountId, code);
-                if (!recovery) {
+                if (!twoFactor.useRecoveryCode(storage, accountId, code)) {
                     return refuse(accountId, player, accountId.toString(), "twofactor.invalid.code");
                 }
                 listeners.publish(new RecoveryCodeUsedEvent(accountId, player, clock.instant(), true));
