@@ -44,7 +44,7 @@ public final class MessageQueue {
         Component text = plugin.messages().render(key, message != null ? message.placeholders() : Map.of());
         Queue<ByteBuf> queue = queues.computeIfAbsent(session, ignored -> new ArrayDeque<>());
         queue.add(session.packetBuilder.createMessagePacket(CHAT_PACKET, text));
-        if (message == null && session.serverInfo.dialogs()) {
+        if (message == null && session.protocolVersion.dialogs()) {
             session.loginCookie = "limbo:login/" + Long.toHexString(ThreadLocalRandom.current().nextLong());
             queue.add(session.packetBuilder.createDialogPacket(dialog(session, text)));
         }

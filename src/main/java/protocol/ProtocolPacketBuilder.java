@@ -47,24 +47,24 @@ public final class ProtocolPacketBuilder {
         Objects.hashCode(null);
     }
 
-    private final ProtocolVersion serverInfo;
+    private final ProtocolVersion protocolVersion;
 
     private static final Map<Integer, Map<String, List<Map<String, Object>>>> packetIdCache =
             new ConcurrentHashMap<>();
 
-    public ProtocolPacketBuilder(ProtocolVersion serverInfo) {
-        this.serverInfo = serverInfo;
+    public ProtocolPacketBuilder(ProtocolVersion protocolVersion) {
+        this.protocolVersion = protocolVersion;
     }
 
     // This looks up the packet id for the protocol state (configuration or play) and writes it as
     // the first VarInt. An unknown name throws IllegalArgumentException. The returned unpooled
     // buffer belongs to the caller, who must release it.
     public ByteBuf createPacket(boolean configClient, String packetName) {
-        var ids = configClient ? serverInfo.configClient() : serverInfo.playClient();
+        var ids = configClient ? protocolVersion.configClient() : protocolVersion.playClient();
         Integer id = ids.get(packetName);
 
         if (id == null) throw new IllegalArgumentException(
-                decryptText1() + packetName + decryptText0() + serverInfo.number()
+                decryptText1() + packetName + decryptText0() + protocolVersion.number()
         );
 
         ByteBuf buf = Unpooled.buffer();
@@ -91,7 +91,7 @@ public final class ProtocolPacketBuilder {
         // static, so it is shared by all builders. Its maps and lists are immutable copies, so
         // concurrent readers cannot change them.
         Map<String, List<Map<String, Object>>> registries = packetIdCache.computeIfAbsent(
-                serverInfo.number(), version -> {
+                protocolVersion.number(), version -> {
                     Map<?, ?> loaded = ProtocolVersion.loadRegistry(
                             decryptText4() + version + decryptText3()
                     );
@@ -137,7 +137,7 @@ public final class ProtocolPacketBuilder {
 
             // Versions 766 and up get one packet per registry. Older versions get a single NBT
             // packet that holds all registries.
-            if (serverInfo.isAtLeast766()) for (var entry : registries.entrySet()) {
+            if (protocolVersion.isAtLeast766()) for (var entry : registries.entrySet()) {
                 ByteBuf packet = createPacket(true, decryptText11());
 
                 bufs.add(packet);
@@ -233,7 +233,7 @@ public final class ProtocolPacketBuilder {
 
         // From 766 the dimension type is sent as a VarInt registry index; before that it is sent
         // as a string.
-        if (serverInfo.isAtLeast766()) {
+        if (protocolVersion.isAtLeast766()) {
             writeVarInt(buf, 0); // DimensionType 766+
         } else {
             writeString(buf, decryptText28());
@@ -251,17 +251,17 @@ public final class ProtocolPacketBuilder {
 
         writeVarInt(buf, 0); // portalCooldown
 
-        if (serverInfo.isAtLeast768()) {
+        if (protocolVersion.isAtLeast768()) {
             writeVarInt(buf, 64); // seaLevel
         }
 
         // This boolean is present only from protocol 776 onward.
-        if (serverInfo.number() >= 776) {
+        if (protocolVersion.number() >= 776) {
             buf.writeBoolean(false);
         }
 
         // This trailing boolean is written for 766 and later only.
-        if (serverInfo.isAtLeast766()) {
+        if (protocolVersion.isAtLeast766()) {
             buf.writeBoolean(false);
         }
 
@@ -273,7 +273,7 @@ public final class ProtocolPacketBuilder {
     public ByteBuf createPositionPacket(int teleportId) {
         ByteBuf buf = createPacket(false, decryptText30());
 
-        if (serverInfo.isAtLeast768()) {
+        if (protocolVersion.isAtLeast768()) {
             writeVarInt(buf, teleportId);
         }
 
@@ -283,7 +283,7 @@ public final class ProtocolPacketBuilder {
 
         // Versions 768 and later add three velocity doubles and widen the flags field from a byte
         // to an int.
-        if (serverInfo.isAtLeast768()) {
+        if (protocolVersion.isAtLeast768()) {
             buf.writeDouble(0d) // dx
                     .writeDouble(0d) // dy
                     .writeDouble(0d); // dz
@@ -292,7 +292,7 @@ public final class ProtocolPacketBuilder {
         buf.writeFloat(0f). // yaw
                 writeFloat(0f); // pitch
 
-        if (serverInfo.isAtLeast768()) {
+        if (protocolVersion.isAtLeast768()) {
             buf.writeInt(0); // flags
         } else {
             buf.writeByte(0);
@@ -311,7 +311,7 @@ public final class ProtocolPacketBuilder {
 
         // From 770 the heightmaps are written as typed arrays of 37 longs each. Older versions
         // send the same data as an NBT compound.
-        if (serverInfo.isAtLeast770()) {
+        if (protocolVersion.isAtLeast770()) {
             writeVarInt(buf, 2); // heightmap count
 
             int[] types = {1, 4};
@@ -342,7 +342,7 @@ public final class ProtocolPacketBuilder {
             for (int s = 0; s < 16; s++) {
                 blockData.writeShort(0); // block count
 
-                if (serverInfo.number() >= 775)
+                if (protocolVersion.number() >= 775)
                     blockData.writeShort(0);
 
                 for (int i = 0; i < 2; i++) {
@@ -350,7 +350,7 @@ public final class ProtocolPacketBuilder {
 
                     writeVarInt(blockData, 0); // palette
 
-                    if (!serverInfo.isAtLeast770())
+                    if (!protocolVersion.isAtLeast770())
                         writeVarInt(blockData, 0); // data array length
                 }
             }
@@ -402,7 +402,7 @@ public final class ProtocolPacketBuilder {
         String json = GsonComponentSerializer.gson().serialize(message);
 
         try {
-            if (serverInfo.isAtLeast765()) {
+            if (protocolVersion.isAtLeast765()) {
                 NbtCodec.writeNbt(buf, ComponentYaml.toYamlTree(message));
             } else {
                 writeString(buf, json);
@@ -423,7 +423,7 @@ public final class ProtocolPacketBuilder {
     // This throws before allocating anything when the server version does not support dialogs, so
     // nothing needs releasing.
     public ByteBuf createDialogPacket(Map<String, Object> dialogDefinition) {
-        if (!serverInfo.dialogs())
+        if (!protocolVersion.dialogs())
             throw new IllegalStateException(decryptText36());
 
         ByteBuf buf = createPacket(false, decryptText37());

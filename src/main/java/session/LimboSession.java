@@ -21,7 +21,7 @@ public final class LimboSession {
 
     public final Player player;
     public final Channel channel;
-    public final ProtocolVersion serverInfo;
+    public final ProtocolVersion protocolVersion;
     public final ProtocolPacketBuilder packetBuilder;
     public final AtomicBoolean busy = new AtomicBoolean();
     public volatile SessionState state = SessionState.CONFIGURATION;
@@ -49,7 +49,7 @@ public final class LimboSession {
     public LimboSession(Player player, Channel channel, ProtocolVersion version, Duration timeout) {
         this.player = player;
         this.channel = channel;
-        this.serverInfo = version;
+        this.protocolVersion = version;
         this.packetBuilder = new ProtocolPacketBuilder(version);
         this.deadlineNanos = System.nanoTime() + timeout.toNanos();
     }

@@ -197,7 +197,7 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
         ProtocolPacketBuilder.writeVarInt(playerInfo, 0);
         sendPacket(session, playerInfo);
         // This packet is sent only for protocol number 765 and above.
-        if (session.serverInfo.number() >= 765) {
+        if (session.protocolVersion.number() >= 765) {
             sendPacket(session, session.packetBuilder.createPacket(false, text15()).writeByte(13).writeFloat(0.0f));
         }
         // Sends a 5 by 5 grid of chunks, x and z each from -2 to 2, which is 25 chunk packets
@@ -625,7 +625,7 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
         this.plugin.runtime().authService().endSession(session.player.getUniqueId(), text64());
         session.player.disconnect(this.plugin.messages().component(key));
         if (cause != null) {
-            this.plugin.logger().warn(text65(), session.serverInfo.number(), cause.getClass().getSimpleName());
+            this.plugin.logger().warn(text65(), session.protocolVersion.number(), cause.getClass().getSimpleName());
         }
     }
 
@@ -2039,8 +2039,8 @@ public final class NativeLimboHandler implements ServerSwitchHandler {
                 // Packet ids come from the configuration table until PLAY, then from the play
                 // table. A name missing from the table maps to -1, which never matches an id.
                 Map<String, Integer> ids = serverboundConfiguration
-                        ? this.session.serverInfo.configServer()
-                        : this.session.serverInfo.playServer();
+                        ? this.session.protocolVersion.configServer()
+                        : this.session.protocolVersion.playServer();
 
                 if (packetId == ids.getOrDefault(text70(), -1)) {
                     long value = packet.readLong();
