@@ -16,7 +16,6 @@
 package standin.server;
 
 import io.papermc.paper.dialog.Dialog;
-import io.papermc.paper.dialog.DialogResponseView;
 import io.papermc.paper.event.player.AsyncChatEvent;
 import io.papermc.paper.registry.data.dialog.ActionButton;
 import io.papermc.paper.registry.data.dialog.DialogBase;
@@ -287,8 +286,7 @@ public final class StandinServer implements Server {
     if (dialog == null) {
       throw new IllegalStateException(player.getName() + " has no dialog open");
     }
-    List<ActionButton> buttons = buttons(dialog);
-    ActionButton button = buttons.get(index);
+    ActionButton button = buttons(dialog).get(index);
     Map<String, String> texts = new HashMap<>();
     List<DialogInput> inputs = dialog.base().inputs();
     for (int i = 0; i < inputs.size(); i++) {
@@ -310,8 +308,7 @@ public final class StandinServer implements Server {
         print("[click-expired] " + player.getName());
         return;
       }
-      DialogResponseView response = texts::get;
-      action.callback().accept(response, player);
+      action.callback().accept(texts::get, player);
     }
   }
 
