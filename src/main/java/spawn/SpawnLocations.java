@@ -141,7 +141,8 @@ public final class SpawnLocations {
     if (firstJoin && resolveLocation(AuthStage.FIRST).isPresent()) {
       previousLocations.remove(player.getUniqueId());
       teleportPlayer(player, resolveLocation(AuthStage.FIRST).get());
-    } else if (resolveLocation(AuthStage.LOBBY).isPresent()) {
+    } else if (findLocation(AuthStage.LOBBY).isPresent()
+        || !previousLocations.containsKey(player.getUniqueId()) && resolveLocation(AuthStage.LOBBY).isPresent()) {
       previousLocations.remove(player.getUniqueId());
       teleportPlayer(player, resolveLocation(AuthStage.LOBBY).get());
     } else if (spawnConfig.spawn().restorePreviousLocation()) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.auth.service.AuthService;
+import auth.AuthStage;
 import auth.dialog.LoginDialogs;
 import config2.ConfigLoader;
 import java.io.ByteArrayOutputStream;
@@ -18,9 +19,12 @@ import java.sql.ResultSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.RejectedExecutionException;
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import spawn.SpawnLocations;
 import standin.server.StandinServer;
 
 class AxoLoginPaperTest {
@@ -52,6 +56,20 @@ class AxoLoginPaperTest {
     assertFalse(server.handle("stop"));
     assertTrue(lines().contains("[disabled]"));
     assertThrows(RejectedExecutionException.class, () -> auth.findAccount(id, "alice"));
+  }
+
+  @Test
+  void withOnlyALoginSpawnSetAReleasedPlayerReturnsToWhereHeJoined(@TempDir Path dir) throws Exception {
+    StandinServer server = start(dir);
+    SpawnLocations spawns = field(((AxoLoginPaper) server.plugin()).protectionListener(), "spawns");
+    spawns.setLocation(AuthStage.LOGIN, new Location(Bukkit.getWorld("world"), 5, 70, 5, 0, 0));
+    server.handle("join alice");
+    awaitLine("[dialog] alice");
+    assertTrue(lines().contains("[teleport] alice -> world 5.0 70.0 5.0"), output());
+
+    ((AxoLoginPaper) server.plugin()).protectionListener().releasePlayer(server.player("alice"));
+    awaitLine("[teleport] alice -> world 0.0 64.0 0.0");
+    server.handle("stop");
   }
 
   @Test
