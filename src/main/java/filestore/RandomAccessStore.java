@@ -29,7 +29,7 @@ public class RandomAccessStore extends FileBackedBase {
     // -----------------------------------------------------------
 
     /** Opens a RandomAccessFile over the given file. If opening it fails,
-     * the base is closed and the failure is not rethrown.
+     * the base is closed and the failure is rethrown.
      * @param f the backing file
      */
     public RandomAccessStore(File f) throws IOException {
@@ -39,6 +39,7 @@ public class RandomAccessStore extends FileBackedBase {
         }
         catch (IOException e) {
             super.close();
+            throw e;
         }
     }
 
