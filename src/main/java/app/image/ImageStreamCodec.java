@@ -65,49 +65,50 @@ public class ImageStreamCodec extends LinkedDispatcher {
     public Object read(InputSource input) throws IOException {
         int startA = nanoSeed;
         final int trace = readMark();
-        final InputStream is = input.openStream();
-        checkMarks(trace, trace);
-        int pos = 0;
-        byte[] buf = new byte[1024];
+        try (InputStream is = input.openStream()) {
+            checkMarks(trace, trace);
+            int pos = 0;
+            byte[] buf = new byte[1024];
 
-        while (true) {
-            if ((Integer.rotateLeft(startA, 32) - startA | truthFlag().compareTo(Boolean.FALSE)) != 0) {
-                startA = rotateSeed(startA);
-            }
-            final int chunk = readChunk(is, buf, pos, buf.length - pos);
-            if ((startA ^ startA | compareFlags(Boolean.FALSE, falseFlag()) | new int[0].length) != 0) {
-                int doubled = startA + startA;
-            }
-            if (chunk == -1) break;
-            pos += chunk;
-            if (pos >= buf.length) {
-                final int length = buf.length;
-                final int grownLength = length + growBy(length, 1 << 18);
-                if ((diffSeeds(startA, startA) - startA | new byte[0].length) != 0) {
-                    int zero = startA - startA;
-                    int copyA = startA;
-                    int copyB = startA;
-                    int offset = startA - 263025;
-                    startA = 4;
+            while (true) {
+                if ((Integer.rotateLeft(startA, 32) - startA | truthFlag().compareTo(Boolean.FALSE)) != 0) {
+                    startA = rotateSeed(startA);
                 }
-                final byte[] grown = new byte[grownLength];
-                copyChunk(buf, 0, grown, 0, pos);
-                buf = grown;
-                if ((32767 - 32768 + 1 | (startA >> 31) - (startA >> 31) | 42 + ~42 + 1) != 0) {
-                    startA = Integer.bitCount(startA);
+                final int chunk = readChunk(is, buf, pos, buf.length - pos);
+                if ((startA ^ startA | compareFlags(Boolean.FALSE, falseFlag()) | new int[0].length) != 0) {
+                    int doubled = startA + startA;
+                }
+                if (chunk == -1) break;
+                pos += chunk;
+                if (pos >= buf.length) {
+                    final int length = buf.length;
+                    final int grownLength = length + growBy(length, 1 << 18);
+                    if ((diffSeeds(startA, startA) - startA | new byte[0].length) != 0) {
+                        int zero = startA - startA;
+                        int copyA = startA;
+                        int copyB = startA;
+                        int offset = startA - 263025;
+                        startA = 4;
+                    }
+                    final byte[] grown = new byte[grownLength];
+                    copyChunk(buf, 0, grown, 0, pos);
+                    buf = grown;
+                    if ((32767 - 32768 + 1 | (startA >> 31) - (startA >> 31) | 42 + ~42 + 1) != 0) {
+                        startA = Integer.bitCount(startA);
+                    }
                 }
             }
-        }
 
-        final Toolkit kit = defaultToolkit();
-        final int finalCheck = (startA | ~startA) + 1 | (startA >> 31) - (startA >> 31);
-        if (finalCheck != 0) {
-            throw new AssertionError(assertionMessage());
+            final Toolkit kit = defaultToolkit();
+            final int finalCheck = (startA | ~startA) + 1 | (startA >> 31) - (startA >> 31);
+            if (finalCheck != 0) {
+                throw new AssertionError(assertionMessage());
+            }
+            final Image img = decodeImage(kit, buf, 0, pos);
+            final int stegoA = flagSeed() ^ Integer.compare(startA, startA);
+            storeCheck(stegoA);
+            return img;
         }
-        final Image img = decodeImage(kit, buf, 0, pos);
-        final int stegoA = flagSeed() ^ Integer.compare(startA, startA);
-        storeCheck(stegoA);
-        return img;
     }
 
     @Override
