@@ -61,13 +61,14 @@ class AxoLoginPaperTest {
   @Test
   void withOnlyALoginSpawnSetAReleasedPlayerReturnsToWhereHeJoined(@TempDir Path dir) throws Exception {
     StandinServer server = start(dir);
-    SpawnLocations spawns = field(((AxoLoginPaper) server.plugin()).protectionListener(), "spawns");
+    ProtectionListener listener = ((AxoLoginPaper) server.plugin()).protectionListener();
+    SpawnLocations spawns = field(listener, "spawns");
     spawns.setLocation(AuthStage.LOGIN, new Location(Bukkit.getWorld("world"), 5, 70, 5, 0, 0));
     server.handle("join alice");
     awaitLine("[dialog] alice");
     assertTrue(lines().contains("[teleport] alice -> world 5.0 70.0 5.0"), output());
 
-    ((AxoLoginPaper) server.plugin()).protectionListener().releasePlayer(server.player("alice"));
+    listener.releasePlayer(server.player("alice"));
     awaitLine("[teleport] alice -> world 0.0 64.0 0.0");
     server.handle("stop");
   }
